@@ -56,7 +56,7 @@ public class LicenseHistoryAdapter extends RecyclerView.Adapter<LicenseHistoryAd
             holder.imeiNumber.setText("IMEI 1: " + model.getImei());
             Glide.with(context)
                     .load("https://media.example/" + items.get(position).getProfileImg())
-                    .apply(new RequestOptions().U(R.drawable.user))
+                    .apply(new RequestOptions().placeholder(R.drawable.user))
                     .into(holder.profileImage);
 
             Date date = null;

@@ -50,7 +50,7 @@ public class SoldDeviceAdapter extends RecyclerView.Adapter<SoldDeviceAdapter.So
     public void onBindViewHolder(SoldDeviceViewHolder holder, int position) {
         Glide.with(context)
                 .load("https://media.example/" + items.get(position).getProfileImg())
-                .apply(new RequestOptions().U(R.drawable.user))
+                .apply(new RequestOptions().placeholder(R.drawable.user))
                 .into(holder.profileImage);
 
         AllUserModel model = items.get(position);
@@ -90,8 +90,8 @@ public class SoldDeviceAdapter extends RecyclerView.Adapter<SoldDeviceAdapter.So
         String date2Format = formatTime.format(date);
 
 
-        holder.lastConnectedDate.setText(date1Format);
-        holder.addedDate.setText(date2Format);
+        holder.lastConnectedDate.setText(date2Format);
+        holder.addedDate.setText(date1Format);
 
         // The flags arrive as text and must hold integers. Only 1 counts as set.
         int isLock = Integer.parseInt(model.getIsLock());

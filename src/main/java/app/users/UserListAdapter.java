@@ -141,7 +141,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
 
         Glide.with(context)
                 .load("https://media.example/" + items.get(position).getProfileImg())
-                .apply(new RequestOptions().U(R.drawable.user))
+                .apply(new RequestOptions().placeholder(R.drawable.user))
                 .into(holder.profileImage);
 
         // The added date is expected as yyyy-MM-dd and is shown as dd MMMM yyyy, with the month
@@ -184,7 +184,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
     }
 
     private void onItemClicked(UserViewHolder holder, View view) {
-        listener.onUserClick(items.get(holder.j()));
+        listener.onUserClick(items.get(holder.getAdapterPosition()));
 
         // Rebinds every row after the callback runs.
         notifyDataSetChanged();

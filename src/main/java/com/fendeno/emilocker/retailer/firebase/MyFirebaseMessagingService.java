@@ -119,6 +119,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onNewToken(token);
         // The refreshed token replaces the previous one under KEY_DEVICE_TOKEN.
         SharedPreferences prefs=PrefsHelper.getPrefs(this);
-        PrefsHelper.saveString(prefs, PrefsHelper.KEY_DEVICE_TOKEN,token);
+        PrefsHelper.putString(prefs, PrefsHelper.KEY_DEVICE_TOKEN,token);
     }
 }

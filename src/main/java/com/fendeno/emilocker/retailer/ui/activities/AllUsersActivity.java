@@ -139,7 +139,7 @@ public class AllUsersActivity extends AppCompatActivity {
         loadingDialog.show();
 
         if(userType.equals("Lock")){
-            ApiClient.getClient().getApi().getAllUsers(retailerId, "1","0", "", token, "").enqueue(new Callback<AllUserListModel>() {
+            ApiClient.getInstance().getApiService().getAllUsers(retailerId, "1","0", "", token, "").enqueue(new Callback<AllUserListModel>() {
                 @SuppressLint("LongLogTag")
                 @Override
                 public void onFailure(Call<AllUserListModel> call, Throwable t) {
@@ -178,10 +178,10 @@ public class AllUsersActivity extends AppCompatActivity {
                             // 401 and 403 go to the shared session-expired and blocked-account
                             // handlers. Any other code is ignored.
                             case 401:
-                                AppDialogs.showSessionExpiredDialog(AllUsersActivity.this);
+                                AppDialogs.handleUnauthorized(AllUsersActivity.this);
                                 break;
                             case 403:
-                                AccountBlockedHandler.handleBlocked(AllUsersActivity.this);
+                                AccountBlockedHandler.handle(AllUsersActivity.this);
                                 break;
                         }
                     }
@@ -189,7 +189,7 @@ public class AllUsersActivity extends AppCompatActivity {
             });
         }
         else if(userType.equals("Unlock")){
-            ApiClient.getClient().getApi().getAllUsers(retailerId, "0","0", "", token, "").enqueue(new Callback<AllUserListModel>() {
+            ApiClient.getInstance().getApiService().getAllUsers(retailerId, "0","0", "", token, "").enqueue(new Callback<AllUserListModel>() {
                 @SuppressLint("LongLogTag")
                 @Override
                 public void onFailure(Call<AllUserListModel> call, Throwable t) {
@@ -219,10 +219,10 @@ public class AllUsersActivity extends AppCompatActivity {
                                 emptyText.setText(response.body().getMessage());
                                 break;
                             case 401:
-                                AppDialogs.showSessionExpiredDialog(AllUsersActivity.this);
+                                AppDialogs.handleUnauthorized(AllUsersActivity.this);
                                 break;
                             case 403:
-                                AccountBlockedHandler.handleBlocked(AllUsersActivity.this);
+                                AccountBlockedHandler.handle(AllUsersActivity.this);
                                 break;
                         }
                     }
@@ -230,7 +230,7 @@ public class AllUsersActivity extends AppCompatActivity {
             });
         }
         else {
-            ApiClient.getClient().getApi().getAllUsers(retailerId, "", "", "", token, "isDeleted").enqueue(new Callback<AllUserListModel>() {
+            ApiClient.getInstance().getApiService().getAllUsers(retailerId, "", "", "", token, "isDeleted").enqueue(new Callback<AllUserListModel>() {
                 @SuppressLint("LongLogTag")
                 @Override
                 public void onFailure(Call<AllUserListModel> call, Throwable t) {
@@ -260,10 +260,10 @@ public class AllUsersActivity extends AppCompatActivity {
                                 emptyText.setText(response.body().getMessage());
                                 break;
                             case 401:
-                                AppDialogs.showSessionExpiredDialog(AllUsersActivity.this);
+                                AppDialogs.handleUnauthorized(AllUsersActivity.this);
                                 break;
                             case 403:
-                                AccountBlockedHandler.handleBlocked(AllUsersActivity.this);
+                                AccountBlockedHandler.handle(AllUsersActivity.this);
                                 break;
                         }
                     }

@@ -60,10 +60,12 @@ public class ApprovalPendingActivity extends AppCompatActivity implements View.O
         loadingDialog = AppDialogs.createLoadingDialog(this, getResources().getString(R.string.please_wait));
         token = PrefsHelper.getString(prefs, PrefsHelper.KEY_TOKEN);
         retailerId = PrefsHelper.getInt(prefs, PrefsHelper.KEY_RETAILER_ID);
-        languageDialog = LanguageHelper.createLanguageDialog(this);
+        languageDialog = LanguageHelper.createLanguageSheet(this);
         languageIcon = findViewById(com.fendeno.emilocker.retailer.R.id.imglanguage);
         supportIcon = findViewById(com.fendeno.emilocker.retailer.R.id.imgSupport);
         logoutButton = findViewById(R.id.btnLogout);
+        languageIcon.setOnClickListener(this);
+        supportIcon.setOnClickListener(this);
         logoutButton.setOnClickListener(this);
 
     }
@@ -72,7 +74,7 @@ public class ApprovalPendingActivity extends AppCompatActivity implements View.O
     private void checkApprovalStatus() {
         loadingDialog.show();
         // Uses the retailerId and token read from prefs in initViews.
-        ApiClient.getClient().getApi().getApprovals(retailerId, token).enqueue(new Callback<ApprovalListModel>() {
+        ApiClient.getInstance().getApiService().getApprovals(retailerId, token).enqueue(new Callback<ApprovalListModel>() {
             @Override
             public void onFailure(Call<ApprovalListModel> call, Throwable t) {
                 // A network failure ends this chain of checks until the next onResume starts a new
@@ -120,7 +122,7 @@ public class ApprovalPendingActivity extends AppCompatActivity implements View.O
         // Switching on R.id values needs them to be compile-time constants.
         switch (v.getId()) {
             case R.id.imglanguage:
-                LanguageHelper.showLanguageDialog(languageDialog);
+                LanguageHelper.showLanguageSheet(languageDialog);
                 break;
             case R.id.imgSupport:
                 Intent intent = new Intent(Intent.ACTION_DIAL);

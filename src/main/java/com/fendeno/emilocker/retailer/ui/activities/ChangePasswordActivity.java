@@ -116,7 +116,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     public void changePassword() {
         loadingDialog.show();
-        ApiClient.getClient().getApi().changePassword(currentPassword, newPassword, retailerId).enqueue(new Callback<ResponseModel>() {
+        ApiClient.getInstance().getApiService().changePassword(currentPassword, newPassword, retailerId).enqueue(new Callback<ResponseModel>() {
             @Override
             public void onFailure(Call<ResponseModel> call, Throwable t) {
                 loadingDialog.dismiss();
@@ -134,7 +134,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                             AccountBlockedHandler.logout(ChangePasswordActivity.this);
                             break;
                         case 406:
-                            AppDialogs.showErrorDialog(ChangePasswordActivity.this, response.body().getMessage());
+                            AppDialogs.showMessage(ChangePasswordActivity.this, response.body().getMessage());
                             loadingDialog.dismiss();
                             break;
                     }

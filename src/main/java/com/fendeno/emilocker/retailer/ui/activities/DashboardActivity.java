@@ -21,9 +21,9 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import a7.ApiClient;
+import api.ApiClient;
 
-import b7.ConnectivityReceiver;
+import network.ConnectivityReceiver;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationView;
@@ -32,11 +32,11 @@ import com.fendeno.emilocker.retailer.R;
 import com.fendeno.emilocker.retailer.data.models.ProfileDataModel;
 import com.fendeno.emilocker.retailer.data.models.UpdateRetailerDataModel;
 
-import d7.AccountBlockedHandler;
-import d7.AppDialogs;
-import d7.LanguageHelper;
+import utils.AccountBlockedHandler;
+import utils.AppDialogs;
+import utils.LanguageHelper;
 
-import e7.OpenActivityReceiver;
+import receivers.OpenActivityReceiver;
 
 import java.util.List;
 
@@ -44,9 +44,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import x6.LoadingDialog;
+import dialogs.LoadingDialog;
 
-import y6.PrefsHelper;
+import preferences.PrefsHelper;
 
 /**
  * Home screen after login. It shows key and user counters fetched from the server, links to the
@@ -118,7 +118,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
         // These values are read once at creation, and refreshData sends these fields. A later
         // change to the preferences takes effect only when the activity is created again.
-        SharedPreferences sharedPreferences = PrefsHelper.getPreferences(this);
+        SharedPreferences sharedPreferences = PrefsHelper.getPrefs(this);
         deviceToken = PrefsHelper.getString(sharedPreferences, PrefsHelper.KEY_DEVICE_TOKEN);
         retailerCode = PrefsHelper.getString(sharedPreferences, PrefsHelper.KEY_RETAILER_CODE);
         retailerId = PrefsHelper.getInt(sharedPreferences, PrefsHelper.KEY_RETAILER_ID);
@@ -205,7 +205,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 break;
 
             case R.id.itemChangeLanguage:
-                LanguageHelper.show(LanguageHelper.create(this));
+                LanguageHelper.showLanguageSheet(LanguageHelper.createLanguageSheet(this));
                 break;
 
             case R.id.itemSupport:

@@ -46,7 +46,7 @@ import utils.AppDialogs;
 import utils.ToolbarHelper;
 import receivers.OpenActivityReceiver;
 import dialogs.LoadingDialog;
-import storage.PrefsHelper;
+import preferences.PrefsHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -136,7 +136,7 @@ public class EnrollDeviceActivity extends AppCompatActivity {
 
             // The update is asynchronous. The preferences below are written and the activity
             // restarted without waiting for its response.
-            ApiClient.getInstance().getService().updateRetailerData("", "",   googleAccount.I(), googleAccount.E(), shopId, retailerToken)
+            ApiClient.getInstance().getApiService().updateRetailerData("", "",   googleAccount.getId(), googleAccount.getEmail(), shopId, retailerToken)
                     .enqueue(new Callback<UpdateRetailerDataModel>() {
                         @Override
                         public void onResponse(Call<UpdateRetailerDataModel> call, Response<UpdateRetailerDataModel> response) {
@@ -166,8 +166,8 @@ public class EnrollDeviceActivity extends AppCompatActivity {
 
 
             // initViews reads SHOP_EMAIL back after the restart to fill the email text.
-            PrefsHelper.putString(sharedPrefs, PrefsHelper.SHOP_AFFILIATION_ID, googleAccount.I());
-            PrefsHelper.putString(sharedPrefs, PrefsHelper.SHOP_EMAIL, googleAccount.E());
+            PrefsHelper.putString(sharedPrefs, PrefsHelper.SHOP_AFFILIATION_ID, googleAccount.getId());
+            PrefsHelper.putString(sharedPrefs, PrefsHelper.SHOP_EMAIL, googleAccount.getEmail());
 
             SharedPreferences sp = getSharedPreferences("tokenStatus", MODE_PRIVATE);
 
@@ -200,8 +200,8 @@ public class EnrollDeviceActivity extends AppCompatActivity {
         loadingDialog.showLoading();
         configureSignInClient();
         // Google Sign In related
-        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.y)
-                .b().build();
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail().build();
         // enableAutoManage ties the client's connect and disconnect to this activity's lifecycle.
         // Connection failures are only logged.
         apiClient = new GoogleApiClient.Builder(this)
@@ -246,7 +246,7 @@ public class EnrollDeviceActivity extends AppCompatActivity {
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
             startActivityForResult(signInIntent, 100);
         } else {
-            Auth.GoogleSignInApi.b(apiClient).setResultCallback(new ResultCallback<Status>() {
+            Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
                 public void onResult(Status status) {
                     Intent intent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
@@ -260,8 +260,8 @@ public class EnrollDeviceActivity extends AppCompatActivity {
     // Configure Google Sign-In client
     private void configureSignInClient() {
         signInClient = GoogleSignIn.getClient(this,
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.z)
-                        .d(getString(R.string.default_notification_channel_id)).b().build());
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(getString(R.string.default_notification_channel_id)).requestEmail().build());
     }
 
     // Generate QR bitmap containing provisioning JSON
@@ -368,7 +368,7 @@ public class EnrollDeviceActivity extends AppCompatActivity {
 
     // Fetch available keys from server
     public void fetchAvailableKeys() {
-        ApiClient.getInstance().getService().getAvailableKeys(shopId, retailerToken)
+        ApiClient.getInstance().getApiService().getAvailableKeys(shopId, retailerToken)
                 .enqueue(new Callback<AvailableKeyListModel>() {
                     @Override
                     public void onResponse(Call<AvailableKeyListModel> call, Response<AvailableKeyListModel> response) {

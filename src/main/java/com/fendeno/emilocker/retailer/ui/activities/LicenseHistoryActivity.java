@@ -28,7 +28,7 @@ import utils.AppDialogs;
 import utils.ToolbarHelper;
 import receivers.OpenActivityReceiver;
 import dialogs.LoadingDialog;
-import storage.PrefsHelper;
+import preferences.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class LicenseHistoryActivity extends AppCompatActivity {
      */
     public void loadAvailableKeys() {
 
-        ApiClient.getInstance().getService().getAvailableKeys(shopId, retailerToken)
+        ApiClient.getInstance().getApiService().getAvailableKeys(shopId, retailerToken)
                 .enqueue(new Callback<AvailableKeyListModel>() {
                     @Override
                     public void onResponse(Call<AvailableKeyListModel> call, Response<AvailableKeyListModel> response) {
@@ -128,7 +128,7 @@ public class LicenseHistoryActivity extends AppCompatActivity {
      */
     public void refreshUserList() {
         loadingDialog.showLoading();
-        ApiClient.getInstance().getService().getAllUsers(shopId, "", "", "", retailerToken, "")
+        ApiClient.getInstance().getApiService().getAllUsers(shopId, "", "", "", retailerToken, "")
                 .enqueue(new Callback<AllUserListModel>() {
                     @Override
                     public void onResponse(Call<AllUserListModel> call, Response<AllUserListModel> response) {

@@ -14,21 +14,21 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import a7.ApiClient;
+import api.ApiClient;
 
-import b7.ConnectivityReceiver;
+import network.ConnectivityReceiver;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.fendeno.emilocker.retailer.R;
 import com.fendeno.emilocker.retailer.data.models.LoginModel;
 import com.fendeno.emilocker.retailer.data.models.LoginModelList;
 
-import d7.AppDialogs;
-import d7.LanguageHelper;
+import utils.AppDialogs;
+import utils.LanguageHelper;
 
-import x6.LoadingDialog;
+import dialogs.LoadingDialog;
 
-import y6.PrefsHelper;
+import preferences.PrefsHelper;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
     private ImageView languageImage;
     private ImageView supportImage;
     Intent navIntent;
-    com.google.android.material.bottomsheet.a languageSheet;
+    com.google.android.material.bottomsheet.BottomSheetDialog languageSheet;
      LoadingDialog progressHelper;
      TextView conditionInfoText;
     Dialog loadingDialog;
@@ -63,7 +63,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
     private void initialize()
     {
         languageSheet= LanguageHelper.createLanguageSheet(this);
-        PrefsHelper.getString(PrefsHelper.getAppPreferences(LoginActivity.this), PrefsHelper.KEY_LANGUAGE).isEmpty();
+        PrefsHelper.getString(PrefsHelper.getPrefs(LoginActivity.this), PrefsHelper.KEY_LANGUAGE).isEmpty();
         languageImage=findViewById(R.id.imglanguage);
         supportImage=findViewById(R.id.imgSupport);
         mobileNumberInput=findViewById(R.id.edtMobileNumber);
@@ -88,7 +88,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
         progressHelper=AppDialogs.createLoadingDialog(this,getResources().getString(R.string.please_wait));
 
         FirebaseAuth firebaseAuth=FirebaseAuth.getInstance();
-        firebaseAuth.g();
+        firebaseAuth.signOut();
     }
     /**
      * Checks run in order and stop at the first failure, focusing that field so only one error
@@ -172,7 +172,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
      */
     private void saveLoginData(List<LoginModel> models)
     {
-        SharedPreferences prefs=PrefsHelper.getUserPreferences(LoginActivity.this);
+        SharedPreferences prefs=PrefsHelper.getPrefs(LoginActivity.this);
         PrefsHelper.putBoolean(prefs,PrefsHelper.KEY_LOGGED_IN,true);
         // First and last name are stored joined by one space. "A" and "B" become "A B".
         PrefsHelper.putString(prefs,PrefsHelper.KEY_NAME,models.get(0).getFirstName()+" "+models.get(0).getLastName());

@@ -9,23 +9,23 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import a7.ApiClient;
+import api.ApiClient;
 
-import b7.ConnectivityReceiver;
+import network.ConnectivityReceiver;
 
 import com.fendeno.emilocker.retailer.R;
 import com.fendeno.emilocker.retailer.data.models.AllUserListModel;
 import com.fendeno.emilocker.retailer.data.models.AllUserModel;
 
-import d7.AccountBlockedHandler;
-import d7.AppDialogs;
-import d7.ToolbarHelper;
+import utils.AccountBlockedHandler;
+import utils.AppDialogs;
+import utils.ToolbarHelper;
 
-import e7.OpenActivityReceiver;
+import receivers.OpenActivityReceiver;
 
-import x6.LoadingDialog;
+import dialogs.LoadingDialog;
 
-import y6.PrefsHelper;
+import preferences.PrefsHelper;
 
 import app.users.NotificationHistoryAdapter;
 
@@ -59,7 +59,7 @@ public class NotificationActivity extends androidx.appcompat.app.AppCompatActivi
     private void initialize() {
         ToolbarHelper.setupToolbar(this, "Notification");
 
-        prefs = PrefsHelper.getUserPreferences(this);
+        prefs = PrefsHelper.getPrefs(this);
         mobile = PrefsHelper.getString(prefs, PrefsHelper.KEY_MOBILE);
         loginToken = PrefsHelper.getString(prefs, PrefsHelper.KEY_LOGIN_TOKEN);
         userId = PrefsHelper.getInt(prefs, PrefsHelper.KEY_USER_ID);

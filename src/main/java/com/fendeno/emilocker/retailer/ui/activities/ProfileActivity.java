@@ -7,23 +7,23 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import a7.ApiClient;
+import api.ApiClient;
 
-import b7.ConnectivityReceiver;
+import network.ConnectivityReceiver;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fendeno.emilocker.retailer.R;
 import com.fendeno.emilocker.retailer.data.models.ProfileDataModel;
 import com.fendeno.emilocker.retailer.data.models.ProfileModel;
 
-import d7.AppDialogs;
-import d7.ToolbarHelper;
+import utils.AppDialogs;
+import utils.ToolbarHelper;
 
-import e7.OpenActivityReceiver;
+import receivers.OpenActivityReceiver;
 
-import x6.LoadingDialog;
+import dialogs.LoadingDialog;
 
-import y6.PrefsHelper;
+import preferences.PrefsHelper;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class ProfileActivity extends androidx.appcompat.app.AppCompatActivity {
         mobileInput = findViewById(R.id.edtMobileNumber);
         addressInput = findViewById(R.id.edtAddress);
 
-        prefs = PrefsHelper.getUserPreferences(this);
+        prefs = PrefsHelper.getPrefs(this);
         mobile = PrefsHelper.getString(prefs, PrefsHelper.KEY_MOBILE);
         loginToken = PrefsHelper.getString(prefs, PrefsHelper.KEY_LOGIN_TOKEN);
         userId = PrefsHelper.getInt(prefs, PrefsHelper.KEY_USER_ID);

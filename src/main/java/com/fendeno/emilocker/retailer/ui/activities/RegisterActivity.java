@@ -62,8 +62,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     LoadingDialog progressDialog;
 
     private void initViews() {
-        com.google.android.material.bottomsheet.a_2 languageSheet = LanguageHelper.createLanguageSheet(this);
-        progressDialog = AppDialogs.createProgressDialog(this, getResources().getString(R.string.please_wait));
+        com.google.android.material.bottomsheet.BottomSheetDialog languageSheet = LanguageHelper.createLanguageSheet(this);
+        progressDialog = AppDialogs.createLoadingDialog(this, getResources().getString(R.string.please_wait));
 
         firstNameInput = findViewById(R.id.edtFirstName);
         lastNameInput = findViewById(R.id.edtLastName);
@@ -257,7 +257,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         return m.matches();
     }
 
-    private static void dismissLoader(com.google.android.material.bottomsheet.a_2 languageSheet, View view) {
+    private static void dismissLoader(com.google.android.material.bottomsheet.BottomSheetDialog languageSheet, View view) {
         LanguageHelper.showLanguageSheet(languageSheet);
     }
 
@@ -267,19 +267,19 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
      * is hidden on network failure and on codes 200 and 406.
      */
     private void registerUser() {
-        progressDialog.showLoader();
+        progressDialog.showLoading();
         String NewPassword = "";
         String ConfirmPassword = "";
         // City and state are sent as spinner positions. The two password slots named NewPassword
         // and ConfirmPassword and the last argument are sent as empty strings.
-        Call<ResponseModel> call = ApiClient.getInstance().getService().registerUser(firstName, lastName, email, mobile
+        Call<ResponseModel> call = ApiClient.getInstance().getApiService().registerUser(firstName, lastName, email, mobile
                 , address, selectedCityIndex,
                 selectedStateIndex,
                 pincode, NewPassword, password, shopName, ConfirmPassword, "");
         call.enqueue(new Callback<ResponseModel>() {
             @Override
             public void onFailure(Call<ResponseModel> call, Throwable t) {
-                progressDialog.hideLoader();
+                progressDialog.hideLoading();
                 // Prefixing "" makes a null message show as the text "null" instead of passing
                 // null.
                 AppDialogs.showMessage(RegisterActivity.this, "" + t.getMessage());
@@ -290,7 +290,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 if (response.body() != null) {
                     switch (response.body().getCode()) {
                         case 200:
-                            progressDialog.hideLoader();
+                            progressDialog.hideLoading();
                             Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
@@ -299,7 +299,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             finish();
                             break;
                         case 406:
-                            progressDialog.hideLoader();
+                            progressDialog.hideLoading();
                             AppDialogs.showMessage(RegisterActivity.this, response.body().getMessage());
                             break;
                     }

@@ -24,7 +24,7 @@ import utils.AppDialogs;
 import utils.ToolbarHelper;
 import receivers.OpenActivityReceiver;
 import dialogs.LoadingDialog;
-import prefs.PrefsHelper;
+import preferences.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,23 +43,24 @@ public class SoldDeviceActivity extends AppCompatActivity {
     List<AllUserModel> devices = new ArrayList<>();
     ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
     OpenActivityReceiver openActivityReceiver = new OpenActivityReceiver();
-    String sessionKey, userId;
+    String sessionKey;
+    int userId;
     int userRole;
     SharedPreferences preferences;
     SwipeRefreshLayout swipeRefreshLayout;
 
     /**
-     * Session key, user id and role are read once here. loadDevices uses the stored role and user
-     * id.
+     * Session key, user id and role are read once here. loadDevices sends the user id and session
+     * key.
      */
     private void initViews() {
         ToolbarHelper.setupToolbar(this, getResources().getString(R.string.sold_device));
-        preferences = PrefsHelper.getPreferences(this);
+        preferences = PrefsHelper.getPrefs(this);
         sessionKey = PrefsHelper.getString(preferences, PrefsHelper.KEY_SESSION_KEY);
-        userId = PrefsHelper.getString(preferences, PrefsHelper.KEY_USER_ID);
+        userId = PrefsHelper.getInt(preferences, PrefsHelper.KEY_USER_ID);
         userRole = PrefsHelper.getInt(preferences, PrefsHelper.KEY_USER_ROLE);
 
-        progressDialog = AppDialogs.createProgressDialog(this, getResources().getString(R.string.please_wait));
+        progressDialog = AppDialogs.createLoadingDialog(this, getResources().getString(R.string.please_wait));
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         deviceList = findViewById(R.id.recSoldDevices);
         deviceList.setHasFixedSize(true);
@@ -68,15 +69,16 @@ public class SoldDeviceActivity extends AppCompatActivity {
     }
 
     public void loadDevices() {
-        progressDialog.showLoader();
-        // Only role and user id filter the list. The other arguments are sent as empty strings.
-        Call<AllUserListModel> call = ApiClient.getInstance().getService().getUserList(userRole, "", "",
-                "", userId, "");
+        progressDialog.showLoading();
+        // The stored retailer id and token pick the list, like the other lists. The other arguments
+        // are sent as empty strings.
+        Call<AllUserListModel> call = ApiClient.getInstance().getApiService().getAllUsers(userId, "", "",
+                "", sessionKey, "");
         call.enqueue(new Callback<AllUserListModel>() {
             @Override
             public void onFailure(Call<AllUserListModel> call, Throwable t) {
                 Log.d("Emi Locker get_list", t.toString());
-                progressDialog.hideLoader();
+                progressDialog.hideLoading();
             }
 
             @Override
@@ -95,14 +97,14 @@ public class SoldDeviceActivity extends AppCompatActivity {
                             break;
                         // Returns before the shared hideLoader call after the switch.
                         case 401:
-                            AppDialogs.handleSessionExpired(SoldDeviceActivity.this);
+                            AppDialogs.handleUnauthorized(SoldDeviceActivity.this);
                             return;
                         case 403:
 
                             // The approval flag is stored and the loader hidden here, because this
                             // branch returns before the shared hideLoader call.
-                            PrefsHelper.putValue(preferences, PrefsHelper.KEY_APPROVAL_PENDING, true);
-                            progressDialog.hideLoader();
+                            PrefsHelper.putBoolean(preferences, PrefsHelper.KEY_APPROVAL_PENDING, true);
+                            progressDialog.hideLoading();
 
                             Intent intent40 = new Intent(SoldDeviceActivity.this,
                                     ApprovalPendingActivity.class);
@@ -117,7 +119,7 @@ public class SoldDeviceActivity extends AppCompatActivity {
                             return;
                     }
                     // Reached only after codes 200 and 406.
-                    progressDialog.hideLoader();
+                    progressDialog.hideLoading();
                 }
             }
         });

@@ -13,7 +13,7 @@ import com.fendeno.emilocker.retailer.R;
 
 import api.AppConfig;
 import utils.LanguageHelper;
-import prefs.PrefsHelper;
+import preferences.PrefsHelper;
 
 /**
  * Entry screen. It shows the version, then after a fixed delay opens Dashboard or Login based on
@@ -33,7 +33,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void navigateNext() {
-        SharedPreferences sp = PrefsHelper.getPreferences(this);
+        SharedPreferences sp = PrefsHelper.getPrefs(this);
         boolean isLoggedIn = PrefsHelper.getBoolean(sp, PrefsHelper.KEY_LOGGED_IN);
         String lang = PrefsHelper.getString(sp, PrefsHelper.KEY_LANGUAGE);
         // Applied before the next activity starts, so that activity is created in the stored
