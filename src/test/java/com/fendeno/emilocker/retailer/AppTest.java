@@ -1,15 +1,18 @@
 package com.fendeno.emilocker.retailer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendeno.emilocker.retailer.ui.activities.DashboardActivity;
 import com.fendeno.emilocker.retailer.ui.activities.LoginActivity;
@@ -18,16 +21,21 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiStubServer;
 import preferences.PrefsHelper;
 
 /**
- * What the tests share: the API stub on the port AppConfig names, reset before each test, an
- * empty preferences file, and a wait for the answers that arrive on the main looper.
+ * What the tests share: the API stub on the port AppConfig names, reset before each test, and a
+ * wait for the answers that arrive on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -38,10 +46,51 @@ public abstract class AppTest {
     @Before
     public void startStub() throws Exception {
         if (stub == null) {
-            stub = ApiStubServer.start(8089, "stubs/apistub/seed.json");
+            try {
+                stub = ApiStubServer.start(8089, "stubs/apistub/seed.json");
+            } catch (BindException e) {
+                return; // a stub started by hand answers, with its own state
+            }
         }
         stub.reset();
-        PrefsHelper.clearAll(RuntimeEnvironment.getApplication());
+    }
+
+    /** Stops the stub, so that requests fail; the next test starts it again. */
+    public static void stopStub() {
+        stub.stop();
+        stub = null;
+    }
+
+    /** What the back office does to approve a waiting shop. */
+    public static void approve(String mobile) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8089/admin/approve").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("mobile=" + mobile).getBytes());
+        assertEquals(200, connection.getResponseCode());
+        connection.getInputStream().close();
+    }
+
+    public static SharedPreferences prefs() {
+        return PrefsHelper.getPrefs(RuntimeEnvironment.getApplication());
+    }
+
+    public static String alertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : shadowOf(dialog).getMessage().toString();
+    }
+
+    public static String error(Activity activity, int id) {
+        CharSequence error = ((TextView) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    public static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static String nextClass(Activity activity) {
+        Intent intent = next(activity);
+        return intent == null ? null : intent.getComponent().getShortClassName().replace(".ui.activities.", "");
     }
 
     /** Runs the main looper until the condition holds, as answers arrive from the stub. */
@@ -78,6 +127,19 @@ public abstract class AppTest {
         View view = activity.findViewById(id);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates and binds the row at that position, as the list does when it shows it. */
+    @SuppressWarnings("unchecked")
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Logs in through the login screen and returns the intent it started. */
