@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.BindException;
@@ -35,9 +36,11 @@ import preferences.PrefsHelper;
 
 /**
  * What the tests share: the API stub on the port AppConfig names, reset before each test, and a
- * wait for the answers that arrive on the main looper.
+ * wait for the answers that arrive on the main looper. Real drawing (for the QR code and the
+ * screenshot) in every test keeps them all in one Robolectric sandbox, with one stub.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     public static final String MOBILE = "9876543210";
     public static final String PASSWORD = "Shop@123";

@@ -22,7 +22,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,7 +29,6 @@ import dialogs.LoadingDialog;
 import preferences.PrefsHelper;
 
 /** Job 9: enrolling a device by QR code, the available keys and the shop's Google email. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EnrollTest extends AppTest {
 
     private static EnrollDeviceActivity open() {

@@ -17,7 +17,6 @@ import com.fendeno.emilocker.retailer.ui.activities.SplashActivity;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -27,7 +26,6 @@ import java.time.Duration;
  * then the screen that follows, whose texts are printed and whose picture is written to
  * target/screenshot.png. Run by the README's start command, not by the test command.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp extends AppTest {
 

@@ -1,0 +1,72 @@
+package com.fendeno.emilocker.retailer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.fendeno.emilocker.retailer.ui.activities.AppInformationActivity;
+import com.fendeno.emilocker.retailer.ui.activities.ApprovalPendingActivity;
+import com.fendeno.emilocker.retailer.ui.activities.LoginActivity;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import preferences.PrefsHelper;
+
+/** Jobs 15, 16 and 17: the approval screen, the about screen and a lost connection. */
+public class ApprovalTest extends AppTest {
+
+    @Test
+    public void waitingShopReachesTheDashboardOnceApproved() throws Exception {
+        logIn("9123456780", "Wait@123");
+        PrefsHelper.putBoolean(prefs(), PrefsHelper.KEY_APPROVAL_PENDING, true);
+        ApprovalPendingActivity approval = start(ApprovalPendingActivity.class);
+        assertEquals("Approval Pending", approval.getSupportActionBar().getTitle());
+        long end = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > end);
+        assertFalse(approval.isFinishing());
+        approve("9123456780");
+        await(approval::isFinishing);
+        assertEquals("DashboardActivity", nextClass(approval));
+        assertFalse(PrefsHelper.getBoolean(prefs(), PrefsHelper.KEY_APPROVAL_PENDING));
+    }
+
+    @Test
+    public void approvalScreenIconsAndLogout() {
+        logIn("9123456780", "Wait@123");
+        ApprovalPendingActivity approval = start(ApprovalPendingActivity.class);
+        click(approval, R.id.imglanguage);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof BottomSheetDialog && d.isShowing()));
+        click(approval, R.id.imgSupport);
+        assertEquals("tel:5550100123", next(approval).getData().toString());
+        click(approval, R.id.btnLogout);
+        assertEquals("LoginActivity", nextClass(approval));
+        assertTrue(approval.isFinishing());
+        assertEquals("", PrefsHelper.getString(prefs(), PrefsHelper.KEY_TOKEN));
+    }
+
+    @Test
+    public void aboutScreenHasItsTitle() {
+        AppInformationActivity about = start(AppInformationActivity.class);
+        assertEquals(about.getString(R.string.about_us), about.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void losingTheNetworkIsToldOnAVisibleScreen() {
+        start(LoginActivity.class);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> true);
+        assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+    }
+}
