@@ -1,6 +1,5 @@
 package com.fendeno.emilocker.retailer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,13 +63,17 @@ public abstract class AppTest {
         stub = null;
     }
 
+    /** Sends a form to the stub, as the app or the back office does. */
+    public static void post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8089" + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes());
+        assertTrue(new String(connection.getInputStream().readAllBytes()).contains("\"code\":200"));
+    }
+
     /** What the back office does to approve a waiting shop. */
     public static void approve(String mobile) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8089/admin/approve").openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(("mobile=" + mobile).getBytes());
-        assertEquals(200, connection.getResponseCode());
-        connection.getInputStream().close();
+        post("/admin/approve", "mobile=" + mobile);
     }
 
     public static SharedPreferences prefs() {

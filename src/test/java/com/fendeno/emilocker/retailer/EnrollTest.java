@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.fendeno.emilocker.retailer.ui.activities.EnrollDeviceActivity;
 import com.fendeno.emilocker.retailer.ui.activities.ProfileActivity;
-import com.fendeno.emilocker.retailer.ui.activities.RegisterActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -70,15 +69,7 @@ public class EnrollTest extends AppTest {
         assertEquals("5", keys.getText().toString());
         assertEquals(keys.getContext().getColor(R.color.colorBlue_new), keys.getCurrentTextColor());
 
-        RegisterActivity register = start(RegisterActivity.class);
-        int[] fields = {R.id.edtShopName, R.id.edtFirstName, R.id.edtLastName, R.id.edtEmailId, R.id.edtMobileNumber,
-                R.id.edtAddress, R.id.edtPincode, R.id.edtPassword, R.id.edtConfirmPassword};
-        String[] values = {"New Shop", "Anil", "Rao", "anil@example.com", "9000000001", "Nagpur", "440001", "New@1234", "New@1234"};
-        for (int i = 0; i < fields.length; i++) {
-            ((TextView) register.findViewById(fields[i])).setText(values[i]);
-        }
-        click(register, R.id.btnRegister);
-        await(register::isFinishing);
+        post("/api/register", "first_name=Anil&last_name=Rao&email=anil@example.com&mobile=9000000001&password=New@1234");
         approve("9000000001");
         logIn("9000000001", "New@1234");
         TextView none = open().findViewById(R.id.txtAvailableKeys);

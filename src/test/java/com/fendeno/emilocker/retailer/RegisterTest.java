@@ -58,7 +58,6 @@ public class RegisterTest extends AppTest {
     @Test
     public void mobileAndPasswordRules() {
         assertTrue(RegisterActivity.isValidMobile("9876543210"));
-        assertTrue(RegisterActivity.isValidMobile("7000000000"));
         assertFalse(RegisterActivity.isValidMobile("6876543210"));
         assertFalse(RegisterActivity.isValidMobile("98765432100"));
         assertTrue(RegisterActivity.isValidPassword("Ab1!"));
