@@ -40,7 +40,7 @@ public class LanguageHelper {
      * Applies a stored language to the app's resources; an empty one leaves them as they are.
      */
     public static void applyLanguage(Context context, String lang) {
-        if (lang == null || lang.isEmpty()) {
+        if (lang.isEmpty()) {
             return;
         }
         Locale locale = new Locale(lang);

@@ -94,9 +94,13 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    public static String nextClass(Activity activity) {
-        Intent intent = next(activity);
+    /** The simple name of the screen an intent opens, or null for no intent. */
+    public static String screen(Intent intent) {
         return intent == null ? null : intent.getComponent().getShortClassName().replace(".ui.activities.", "");
+    }
+
+    public static String nextClass(Activity activity) {
+        return screen(next(activity));
     }
 
     /** Runs the main looper until the condition holds, as answers arrive from the stub. */

@@ -56,7 +56,7 @@ public class DashboardTest extends AppTest {
         for (Object[] target : targets) {
             click(dashboard, (Integer) target[0]);
             Intent intent = next(dashboard);
-            assertEquals(target[1], intent.getComponent().getShortClassName().replace(".ui.activities.", ""));
+            assertEquals(target[1], screen(intent));
             assertEquals(target[2], intent.getStringExtra("type"));
         }
         click(dashboard, R.id.cardEMITransaction);
@@ -106,7 +106,7 @@ public class DashboardTest extends AppTest {
         await(dashboard::isFinishing);
         assertEquals(dashboard.getString(R.string.session_expired), ShadowToast.getTextOfLatestToast());
         Intent login = next(dashboard);
-        assertEquals("LoginActivity", login.getComponent().getShortClassName().replace(".ui.activities.", ""));
+        assertEquals("LoginActivity", screen(login));
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(PrefsHelper.getBoolean(prefs(), PrefsHelper.KEY_LOGGED_IN));
     }

@@ -77,6 +77,6 @@ public class ProfileAndPasswordTest extends AppTest {
         assertEquals("Login with new password!", ShadowToast.getTextOfLatestToast());
         assertEquals("LoginActivity", nextClass(screen));
         assertFalse(PrefsHelper.getBoolean(prefs(), PrefsHelper.KEY_LOGGED_IN));
-        assertEquals("DashboardActivity", logIn(MOBILE, "New@1234").getComponent().getShortClassName().replace(".ui.activities.", ""));
+        assertEquals("DashboardActivity", screen(logIn(MOBILE, "New@1234")));
     }
 }

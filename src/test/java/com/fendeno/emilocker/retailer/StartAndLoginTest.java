@@ -81,7 +81,7 @@ public class StartAndLoginTest extends AppTest {
     @Test
     public void loginStoresTheSessionAndOpensDashboard() {
         Intent started = logIn(MOBILE, PASSWORD);
-        assertEquals("DashboardActivity", started.getComponent().getShortClassName().replace(".ui.activities.", ""));
+        assertEquals("DashboardActivity", screen(started));
         assertTrue(PrefsHelper.getBoolean(prefs(), PrefsHelper.KEY_LOGGED_IN));
         assertEquals(1, PrefsHelper.getInt(prefs(), PrefsHelper.KEY_RETAILER_ID));
         assertEquals("Amit Sharma", PrefsHelper.getString(prefs(), PrefsHelper.KEY_USER_NAME));
