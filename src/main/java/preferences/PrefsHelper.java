@@ -18,7 +18,6 @@ public class PrefsHelper {
     public static final String KEY_USER_ID = "userId";
     public static final String KEY_RETAILER_ID = KEY_USER_ID;
     public static final String SHOP_ID = KEY_USER_ID;
-    public static final String KEY_USER_ROLE = "userRole";
     public static final String KEY_AFFILICANT_ID = "affilicantId";
     public static final String SHOP_AFFILIATION_ID = KEY_AFFILICANT_ID;
     public static final String KEY_BYPASS_MAIL = "bypassMail";

@@ -45,20 +45,17 @@ public class SoldDeviceActivity extends AppCompatActivity {
     OpenActivityReceiver openActivityReceiver = new OpenActivityReceiver();
     String sessionKey;
     int userId;
-    int userRole;
     SharedPreferences preferences;
     SwipeRefreshLayout swipeRefreshLayout;
 
     /**
-     * Session key, user id and role are read once here. loadDevices sends the user id and session
-     * key.
+     * Session key and user id are read once here. loadDevices sends them.
      */
     private void initViews() {
         ToolbarHelper.setupToolbar(this, getResources().getString(R.string.sold_device));
         preferences = PrefsHelper.getPrefs(this);
         sessionKey = PrefsHelper.getString(preferences, PrefsHelper.KEY_SESSION_KEY);
         userId = PrefsHelper.getInt(preferences, PrefsHelper.KEY_USER_ID);
-        userRole = PrefsHelper.getInt(preferences, PrefsHelper.KEY_USER_ROLE);
 
         progressDialog = AppDialogs.createLoadingDialog(this, getResources().getString(R.string.please_wait));
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
