@@ -19,6 +19,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 
@@ -114,15 +115,11 @@ public class ApiStubServer {
                 }
                 byte[] t = new byte[24];
                 RANDOM.nextBytes(t);
-                StringBuilder token = new StringBuilder();
-                for (byte x : t) token.append(String.format("%02x", x));
-                s.addProperty("token", token.toString());
-                JsonObject o = pick(s, "first_name", "last_name", "mobile", "email");
-                o.addProperty("id", str(s, "id"));
-                o.addProperty("login_key", str(s, "available_keys"));
-                o.addProperty("affilicant_id", str(s, "affilicant_id"));
-                o.addProperty("bypass_mail", str(s, "bypass_mail"));
-                o.addProperty("login_token", token.toString());
+                String token = HexFormat.of().formatHex(t);
+                s.addProperty("token", token);
+                JsonObject o = withKeys(s, "id", "first_name", "last_name", "mobile", "email", "affilicant_id",
+                        "bypass_mail");
+                o.addProperty("login_token", token);
                 return withData(msg(200, "Login successful"), "data", o);
             }
             case "/api/register": {
@@ -154,9 +151,8 @@ public class ApiStubServer {
                     String v = f.get(m[0]);
                     if (v != null && !v.isEmpty()) s.addProperty(m[1], v);
                 }
-                JsonObject o = pick(s, "id", "first_name", "last_name", "shop_name", "email", "mobile", "address");
-                o.addProperty("login_key", str(s, "available_keys"));
-                JsonObject r = withData(msg(200, "Success"), "shop", o);
+                JsonObject r = withData(msg(200, "Success"), "shop",
+                        withKeys(s, "id", "first_name", "last_name", "shop_name", "email", "mobile", "address"));
                 int lock = 0, unlock = 0, all = 0;
                 for (JsonElement e : s.getAsJsonArray("devices")) {
                     JsonObject d = e.getAsJsonObject();
@@ -196,17 +192,11 @@ public class ApiStubServer {
                 r.add("data", data);
                 return r;
             }
-            case "/api/available_keys": {
-                JsonObject o = new JsonObject();
-                o.addProperty("login_key", str(auth(f, true), "available_keys"));
-                return withData(msg(200, "Success"), "data", o);
-            }
-            case "/api/profile": {
-                JsonObject s = auth(f, true);
-                JsonObject o = pick(s, "first_name", "last_name", "shop_name", "email", "mobile", "address");
-                o.addProperty("login_key", str(s, "available_keys"));
-                return withData(msg(200, "Success"), "data", o);
-            }
+            case "/api/available_keys":
+                return withData(msg(200, "Success"), "data", withKeys(auth(f, true)));
+            case "/api/profile":
+                return withData(msg(200, "Success"), "data", withKeys(auth(f, true), "first_name", "last_name",
+                        "shop_name", "email", "mobile", "address"));
             case "/api/change_password": {
                 JsonObject s = find("id", f.get("retailer_id"));
                 if (s == null) return msg(406, "User not found");
@@ -258,6 +248,13 @@ public class ApiStubServer {
     private static JsonObject pick(JsonObject src, String... keys) {
         JsonObject o = new JsonObject();
         for (String k : keys) o.addProperty(k, str(src, k));
+        return o;
+    }
+
+    /** The shop's fields under those keys, with its available keys as login_key, as the app reads them. */
+    private static JsonObject withKeys(JsonObject shop, String... keys) {
+        JsonObject o = pick(shop, keys);
+        o.addProperty("login_key", str(shop, "available_keys"));
         return o;
     }
 
