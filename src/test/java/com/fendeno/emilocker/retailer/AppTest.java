@@ -133,6 +133,10 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
@@ -155,12 +159,12 @@ public abstract class AppTest {
     /** Logs in through the login screen and returns the intent it started. */
     public static Intent logIn(String mobile, String password) {
         LoginActivity login = start(LoginActivity.class);
-        ((TextView) login.findViewById(R.id.edtMobileNumber)).setText(mobile);
-        ((TextView) login.findViewById(R.id.edtPassword)).setText(password);
+        type(login, R.id.edtMobileNumber, mobile);
+        type(login, R.id.edtPassword, password);
         click(login, R.id.cbTerms);
         click(login, R.id.btnLogin);
         await(login::isFinishing);
-        return shadowOf(login).getNextStartedActivity();
+        return next(login);
     }
 
     public static DashboardActivity logInToDashboard() {

@@ -37,7 +37,7 @@ public class DashboardTest extends AppTest {
         assertEquals("5", text(dashboard, R.id.txtAvailableKeys));
 
         SwipeRefreshLayout refresh = dashboard.findViewById(R.id.refreshLayout);
-        ((TextView) dashboard.findViewById(R.id.txtLockUsers)).setText("0");
+        type(dashboard, R.id.txtLockUsers, "0");
         refresh.setRefreshing(true);
         dashboard.refreshData();
         await(() -> !refresh.isRefreshing());

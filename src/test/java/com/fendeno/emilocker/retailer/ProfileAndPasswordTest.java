@@ -18,9 +18,9 @@ import preferences.PrefsHelper;
 public class ProfileAndPasswordTest extends AppTest {
 
     private static void fill(ChangePasswordActivity screen, String current, String fresh, String confirm) {
-        ((TextView) screen.findViewById(R.id.edtCurrentPassword)).setText(current);
-        ((TextView) screen.findViewById(R.id.edtNewPassword)).setText(fresh);
-        ((TextView) screen.findViewById(R.id.edtConfirmPassword)).setText(confirm);
+        type(screen, R.id.edtCurrentPassword, current);
+        type(screen, R.id.edtNewPassword, fresh);
+        type(screen, R.id.edtConfirmPassword, confirm);
         click(screen, R.id.txtChangePassword);
     }
 

@@ -21,7 +21,7 @@ public class RegisterTest extends AppTest {
 
     private static void fill(RegisterActivity register, String... values) {
         for (int i = 0; i < FIELDS.length; i++) {
-            ((TextView) register.findViewById(FIELDS[i])).setText(i < values.length ? values[i] : "");
+            type(register, FIELDS[i], i < values.length ? values[i] : "");
         }
     }
 

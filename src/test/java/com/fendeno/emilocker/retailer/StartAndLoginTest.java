@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.fendeno.emilocker.retailer.ui.activities.LoginActivity;
 import com.fendeno.emilocker.retailer.ui.activities.SplashActivity;
@@ -65,14 +64,14 @@ public class StartAndLoginTest extends AppTest {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.btnLogin);
         assertEquals(login.getString(R.string.empty_mobile_number_error), error(login, R.id.edtMobileNumber));
-        ((TextView) login.findViewById(R.id.edtMobileNumber)).setText("987654321");
+        type(login, R.id.edtMobileNumber, "987654321");
         click(login, R.id.btnLogin);
         assertEquals(login.getString(R.string.valid_mobile_number_error), error(login, R.id.edtMobileNumber));
-        ((TextView) login.findViewById(R.id.edtMobileNumber)).setText(MOBILE);
-        ((TextView) login.findViewById(R.id.edtPassword)).setText("   ");
+        type(login, R.id.edtMobileNumber, MOBILE);
+        type(login, R.id.edtPassword, "   ");
         click(login, R.id.btnLogin);
         assertEquals(login.getString(R.string.empty_password_error), error(login, R.id.edtPassword));
-        ((TextView) login.findViewById(R.id.edtPassword)).setText(PASSWORD);
+        type(login, R.id.edtPassword, PASSWORD);
         click(login, R.id.btnLogin);
         assertEquals(login.getString(R.string.condition_not_select_error), alertMessage());
         assertNull(next(login));
@@ -93,8 +92,8 @@ public class StartAndLoginTest extends AppTest {
     @Test
     public void wrongPasswordAndFailedRequestShowTheirMessages() {
         LoginActivity login = start(LoginActivity.class);
-        ((TextView) login.findViewById(R.id.edtMobileNumber)).setText(MOBILE);
-        ((TextView) login.findViewById(R.id.edtPassword)).setText("Wrong@123");
+        type(login, R.id.edtMobileNumber, MOBILE);
+        type(login, R.id.edtPassword, "Wrong@123");
         click(login, R.id.cbTerms);
         click(login, R.id.btnLogin);
         await(() -> alertMessage().equals("Invalid mobile number or password"));

@@ -36,12 +36,12 @@ public class StartApp extends AppTest {
         Activity splash = start(SplashActivity.class, launch);
         System.out.println("Splash: " + text(splash, R.id.txtVersion));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = next(splash);
         Activity screen = start((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
         await(() -> true);
         System.out.println("Screen: " + screen.getClass().getSimpleName());
-        print(screen.getWindow().getDecorView());
         View decor = screen.getWindow().getDecorView();
+        print(decor);
         Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(picture));
         try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
