@@ -49,8 +49,8 @@ public class LicenseHistoryAdapter extends RecyclerView.Adapter<LicenseHistoryAd
     @Override
     public void onBindViewHolder(LicenseHistoryViewHolder holder, int position) {
         AllUserModel model = items.get(position);
-        // Only rows with a non-empty name are filled in. Other rows are left with whatever their
-        // views last held.
+        // Only rows with a non-empty name are filled in. Other rows are cleared, so a recycled row
+        // keeps nothing of the entry it showed before.
         if (!model.getName().isEmpty()) {
             holder.userName.setText("User Name: " + model.getName());
             holder.imeiNumber.setText("IMEI 1: " + model.getImei());
@@ -68,11 +68,18 @@ public class LicenseHistoryAdapter extends RecyclerView.Adapter<LicenseHistoryAd
                 e.printStackTrace();
             }
             // Output adds the weekday and a 12-hour clock with an AM/PM marker. For example,
-            // 14:30:00 is shown as 02:30 PM.
+            // 14:30:00 is shown as 02:30 PM. A date in another form is shown as it came.
             SimpleDateFormat formatTime = new SimpleDateFormat("dd MMMM yyyy, EEEE,hh:mm a");
-            String date1 = formatTime.format(date);
+            String date1 = date == null ? model.getAddedDate() : formatTime.format(date);
             holder.addedDate.setText("Added Date: " + date1);
             holder.deviceName.setText(String.valueOf(model.getModel()));
+        } else {
+            holder.userName.setText("");
+            holder.imeiNumber.setText("");
+            Glide.with(context).clear(holder.profileImage);
+            holder.profileImage.setImageResource(R.drawable.user);
+            holder.addedDate.setText("");
+            holder.deviceName.setText("");
         }
 
 

@@ -45,7 +45,8 @@ public class NotificationHistoryAdapter extends RecyclerView.Adapter<Notificatio
     @Override
     public void onBindViewHolder(NotificationViewHolder holder, int position) {
         AllUserModel model = items.get(position);
-        // Only rows with a non-empty name are filled in. Other rows keep their previous text.
+        // Only rows with a non-empty name are filled in. Other rows are cleared, so a recycled row
+        // keeps nothing of the entry it showed before.
         if (!model.getName().isEmpty()) {
             holder.userName.setText("User Name: " + model.getName());
             holder.imeiNumber.setText("IMEI 1: " + model.getImei());
@@ -54,16 +55,21 @@ public class NotificationHistoryAdapter extends RecyclerView.Adapter<Notificatio
             Date date = null;
             try {
                 // Expects a timestamp with seconds. The output below adds the weekday and 12-hour
-                // time, so 14:30:00 becomes 02:30 PM.
+                // time, so 14:30:00 becomes 02:30 PM. A date in another form is shown as it came.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 date = dateFormat.parse(model.getAddedDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             SimpleDateFormat formatTime = new SimpleDateFormat("dd MMMM yyyy, EEEE,hh:mm a");
-            String date1 = formatTime.format(date);
+            String date1 = date == null ? model.getAddedDate() : formatTime.format(date);
             holder.addedDate.setText("Added Date: " + date1);
             holder.deviceName.setText(String.valueOf(model.getModel()));
+        } else {
+            holder.userName.setText("");
+            holder.imeiNumber.setText("");
+            holder.addedDate.setText("");
+            holder.deviceName.setText("");
         }
 
 

@@ -84,10 +84,11 @@ public class SoldDeviceAdapter extends RecyclerView.Adapter<SoldDeviceAdapter.So
         }
 
 
-        // Both dates are shown as dd MMMM yyyy, with the month written out in full.
+        // Both dates are shown as dd MMMM yyyy, with the month written out in full. A date that was
+        // not parsed is shown as it came.
         SimpleDateFormat formatTime = new SimpleDateFormat("dd MMMM yyyy");
-        String date1Format = formatTime.format(date1);
-        String date2Format = formatTime.format(date);
+        String date1Format = date1 == null ? model.getAddedDate() : formatTime.format(date1);
+        String date2Format = date == null ? model.getUpdatedDate() : formatTime.format(date);
 
 
         holder.lastConnectedDate.setText(date2Format);

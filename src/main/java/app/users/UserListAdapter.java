@@ -145,7 +145,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
                 .into(holder.profileImage);
 
         // The added date is expected as yyyy-MM-dd and is shown as dd MMMM yyyy, with the month
-        // written out in full.
+        // written out in full. A date in another form is shown as it came.
         Date date = null;
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -154,7 +154,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             e.printStackTrace();
         }
         SimpleDateFormat formatTime = new SimpleDateFormat("dd MMMM yyyy");
-        String date1 = formatTime.format(date);
+        String date1 = date == null ? model.getAddedDate() : formatTime.format(date);
         holder.addedDate.setText("Added Date: " + date1);
 
         // The deleted state wins over the locked state. Every branch sets all three buttons, so

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fendeno.emilocker.retailer.ui.activities.DashboardActivity;
 import com.fendeno.emilocker.retailer.ui.activities.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,13 +25,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.net.BindException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiStubServer;
+import dialogs.LoadingDialog;
 import preferences.PrefsHelper;
 
 /**
@@ -43,7 +50,14 @@ import preferences.PrefsHelper;
 public abstract class AppTest {
     public static final String MOBILE = "9876543210";
     public static final String PASSWORD = "Shop@123";
+    /** A list answer: a user whose added date comes in another form, then a user without a name. */
+    public static final String ODD_USERS = "{\"code\":200,\"data\":[{\"name\":\"Asha Rao\",\"imei\":\"111\","
+            + "\"model\":\"Nokia G21\",\"added_date\":\"10/01/2024\",\"updated_date\":\"10/01/2024\",\"is_lock\":\"0\","
+            + "\"is_deleted\":\"0\"},{\"name\":\"\",\"imei\":\"222\",\"model\":\"Nokia C12\",\"added_date\":\"2024-01-10 10:00:00\","
+            + "\"updated_date\":\"2024-01-10 10:00:00\",\"is_lock\":\"0\",\"is_deleted\":\"0\"}]}";
+    public static final String UNKNOWN_CODE = "{\"code\":500,\"message\":\"Try again later\"}";
     private static ApiStubServer stub;
+    private static HttpServer server;
 
     @Before
     public void startStub() throws Exception {
@@ -61,6 +75,42 @@ public abstract class AppTest {
     public static void stopStub() {
         stub.stop();
         stub = null;
+    }
+
+    /**
+     * In place of the stub, a server that answers each path with its body (under "" the body for
+     * any other path), or with HTTP 500 and no body.
+     */
+    public static void serve(Map<String, String> bodies) throws Exception {
+        if (stub != null) {
+            stopStub();
+        }
+        if (server != null) {
+            server.stop(0);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            String body = bodies.getOrDefault(exchange.getRequestURI().getPath(), bodies.get(""));
+            byte[] bytes = body == null ? new byte[0] : body.getBytes();
+            exchange.sendResponseHeaders(body == null ? 500 : 200, body == null ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** Whether a loading dialog shows. */
+    public static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && d.isShowing());
     }
 
     /** Sends a form to the stub, as the app or the back office does. */

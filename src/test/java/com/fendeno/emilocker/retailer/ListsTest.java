@@ -2,15 +2,20 @@ package com.fendeno.emilocker.retailer;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fendeno.emilocker.retailer.ui.activities.LicenseHistoryActivity;
 import com.fendeno.emilocker.retailer.ui.activities.NotificationActivity;
 import com.fendeno.emilocker.retailer.ui.activities.SoldDeviceActivity;
 
 import org.junit.Test;
+
+import java.util.List;
+import java.util.Map;
 
 /** Jobs 10, 11 and 12's list: licence history, sold devices and notifications. */
 public class ListsTest extends AppTest {
@@ -37,7 +42,12 @@ public class ListsTest extends AppTest {
     @Test
     public void soldDevicesShowEachDevice() {
         logIn(MOBILE, PASSWORD);
-        RecyclerView list = loaded(start(SoldDeviceActivity.class), R.id.recSoldDevices);
+        SoldDeviceActivity sold = start(SoldDeviceActivity.class);
+        RecyclerView list = loaded(sold, R.id.recSoldDevices);
+        SwipeRefreshLayout refresh = sold.findViewById(R.id.swipeRefreshLayout);
+        refresh.setRefreshing(true);
+        sold.loadDevices();
+        await(() -> !refresh.isRefreshing());
         assertEquals(5, list.getAdapter().getItemCount());
         View first = row(list, 0);
         assertEquals("Samsung Galaxy A14", text(first, R.id.txtModel));
@@ -55,8 +65,46 @@ public class ListsTest extends AppTest {
     @Test
     public void notificationsListTheShopsUsers() {
         logIn(MOBILE, PASSWORD);
-        RecyclerView list = loaded(start(NotificationActivity.class), R.id.recNotification);
+        NotificationActivity notifications = start(NotificationActivity.class);
+        RecyclerView list = loaded(notifications, R.id.recNotification);
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("User Name: Priya Verma", text(row(list, 1), R.id.txtUserName));
+        SwipeRefreshLayout refresh = notifications.findViewById(R.id.swipeRefreshLayout);
+        refresh.setRefreshing(true);
+        notifications.updateView();
+        await(() -> !refresh.isRefreshing());
+    }
+
+    @Test
+    public void listsLetGoOfTheLoaderOnAnErrorOrAnUnknownCode() throws Exception {
+        logIn(MOBILE, PASSWORD);
+        List<Map<String, String>> answers = List.of(Map.of(), Map.of("", UNKNOWN_CODE), Map.of("/api/users", "{\"code\":200}"),
+                Map.of("/api/users", ODD_USERS), Map.of("/api/users", ODD_USERS, "", UNKNOWN_CODE));
+        for (Map<String, String> answer : answers) {
+            serve(answer);
+            for (Class<? extends Activity> screen : List.of(LicenseHistoryActivity.class, NotificationActivity.class,
+                    SoldDeviceActivity.class)) {
+                start(screen);
+                await(() -> !loading());
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void rowsShowADateInAnotherFormAsItCameAndNothingStaleForAUserWithoutName() throws Exception {
+        logIn(MOBILE, PASSWORD);
+        serve(Map.of("", ODD_USERS));
+        RecyclerView notifications = loaded(start(NotificationActivity.class), R.id.recNotification);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = notifications.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(notifications, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Added Date: 10/01/2024", text(holder.itemView, R.id.txtAddedDate));
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", text(holder.itemView, R.id.txtUserName) + text(holder.itemView, R.id.txtDeviceName));
+        RecyclerView history = loaded(start(LicenseHistoryActivity.class), R.id.recLicenseHistory);
+        assertEquals("Added Date: 10/01/2024", text(row(history, 0), R.id.txtAddedDate));
+        RecyclerView sold = loaded(start(SoldDeviceActivity.class), R.id.recSoldDevices);
+        assertEquals("10/01/2024", text(row(sold, 0), R.id.txtLastConnectedDate));
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
+import java.util.Map;
 
 /** Jobs 7 and 8: the users lists, their search and rows, and a user's details. */
 public class UsersTest extends AppTest {
@@ -93,6 +94,26 @@ public class UsersTest extends AppTest {
         AllUsersActivity lock = open("Lock");
         assertEquals("No users found", text(lock, R.id.txtNoUser));
         assertEquals(View.GONE, lock.findViewById(R.id.recycleAllActivity).getVisibility());
+        type(lock, R.id.etdSearchBar, "a");
+    }
+
+    @Test
+    public void aListAfterAMessageAnswerOrNoneShowsWhatCame() throws Exception {
+        logIn(MOBILE, PASSWORD);
+        serve(Map.of("", "{\"code\":406,\"message\":\"No users found\"}"));
+        AllUsersActivity all = open("All");
+        RecyclerView list = all.findViewById(R.id.recycleAllActivity);
+        serve(Map.of("", ODD_USERS));
+        all.fetchUsers();
+        await(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, all.findViewById(R.id.txtNoUser).getVisibility());
+        assertEquals("Added Date: 10/01/2024", text(row(list, 0), R.id.txtAddedDate));
+        for (Map<String, String> answer : new Map[]{Map.of("", "{\"code\":200}"), Map.of("", "{\"code\":200}"), Map.of()}) {
+            serve(answer);
+            all.fetchUsers();
+            await(() -> !loading());
+        }
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -102,7 +102,7 @@ public class AllUsersActivity extends AppCompatActivity {
                 // This method is called to notify you that, within `s`,
                 // the `count` characters beginning at `start` have just replaced old text that had length `before`.
                 // It is an error to attempt to make changes to `s` from this callback.
-                if (users != null) {
+                if (adapter != null) {
                     adapter.getFilter().filter(s);
                 }
             }
@@ -143,27 +143,29 @@ public class AllUsersActivity extends AppCompatActivity {
                 @SuppressLint("LongLogTag")
                 @Override
                 public void onFailure(Call<AllUserListModel> call, Throwable t) {
-                    // A network failure only logs and closes the dialog, and the list keeps
-                    // whatever it showed before.
+                    // A network failure only logs and closes the dialog and the spinner, and the
+                    // list keeps whatever it showed before.
                     Log.d("Emi Locker GetAllDebiveList", t.toString());
                     loadingDialog.dismiss();
+                    swipeRefresh.setRefreshing(false);
                 }
 
                 @Override
                 public void onResponse(Call<AllUserListModel> call, Response<AllUserListModel> response) {
                     swipeRefresh.setRefreshing(false);
+                    loadingDialog.dismiss();
                     if (response.body() != null) {
                         switch (response.body().getCode()) {
                             case 200:
                                 // clear() empties the old list before users is reassigned. If the
-                                // server sends no list, users becomes null: the previous adapter
-                                // stays attached and search filtering stops.
+                                // server sends no list, an empty one is shown.
                                 users.clear();
                                 cachedUsers.clear();
-                                users = response.body().getAllUserModels();
+                                users = response.body().getAllUserModels() != null ? response.body().getAllUserModels() : new ArrayList<>();
                                 if (users != null) {
                                     adapter = new UserListAdapter(AllUsersActivity.this, users, userClickListener);
                                     recyclerView.setAdapter(adapter);
+                                    recyclerView.setVisibility(View.VISIBLE);
                                     emptyText.setVisibility(View.GONE);
                                 }
                                 loadingDialog.dismiss();
@@ -176,7 +178,7 @@ public class AllUsersActivity extends AppCompatActivity {
                                 emptyText.setText(response.body().getMessage());
                                 break;
                             // 401 and 403 go to the shared session-expired and blocked-account
-                            // handlers. Any other code is ignored.
+                            // handlers. Any other code only closes the dialog, as every answer does.
                             case 401:
                                 AppDialogs.handleUnauthorized(AllUsersActivity.this);
                                 break;
@@ -195,20 +197,24 @@ public class AllUsersActivity extends AppCompatActivity {
                 public void onFailure(Call<AllUserListModel> call, Throwable t) {
                     Log.d("Emi Locker GetAllDebiveList", t.toString());
                     loadingDialog.dismiss();
+                    swipeRefresh.setRefreshing(false);
                 }
 
                 @Override
                 public void onResponse(Call<AllUserListModel> call, Response<AllUserListModel> response) {
                    swipeRefresh.setRefreshing(false);
+                    loadingDialog.dismiss();
                     if (response.body() != null) {
                         switch (response.body().getCode()) {
                             case 200:
                                 users.clear();
                                 cachedUsers.clear();
-                                users = response.body().getAllUserModels();
+                                users = response.body().getAllUserModels() != null ? response.body().getAllUserModels() : new ArrayList<>();
                                 if (users != null) {
                                     adapter = new UserListAdapter( AllUsersActivity.this, users,userClickListener);
                                     recyclerView.setAdapter(adapter);
+                                    recyclerView.setVisibility(View.VISIBLE);
+                                    emptyText.setVisibility(View.GONE);
                                 }
                                 loadingDialog.dismiss();
                                 break;
@@ -236,20 +242,24 @@ public class AllUsersActivity extends AppCompatActivity {
                 public void onFailure(Call<AllUserListModel> call, Throwable t) {
                     Log.d("Emi Locker GetAllDebiveList", t.toString());
                     loadingDialog.dismiss();
+                    swipeRefresh.setRefreshing(false);
                 }
 
                 @Override
                 public void onResponse(Call<AllUserListModel> call, Response<AllUserListModel> response) {
                     swipeRefresh.setRefreshing(false);
+                    loadingDialog.dismiss();
                     if (response.body() != null) {
                         switch (response.body().getCode()) {
                             case 200:
                                 users.clear();
                                 cachedUsers.clear();
-                                users = response.body().getAllUserModels();
+                                users = response.body().getAllUserModels() != null ? response.body().getAllUserModels() : new ArrayList<>();
                                 if (users != null) {
                                     adapter = new UserListAdapter(AllUsersActivity.this, users, userClickListener);
                                     recyclerView.setAdapter(adapter);
+                                    recyclerView.setVisibility(View.VISIBLE);
+                                    emptyText.setVisibility(View.GONE);
                                 }
                                 loadingDialog.dismiss();
                                 break;

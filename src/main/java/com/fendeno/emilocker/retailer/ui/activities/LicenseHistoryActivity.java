@@ -71,7 +71,7 @@ public class LicenseHistoryActivity extends AppCompatActivity {
         keysRecyclerView = findViewById(R.id.recLicenseHistory);
         // Item changes do not resize the RecyclerView, so layout can skip re-measuring it.
         keysRecyclerView.setHasFixedSize(true);
-        // A swipe reloads the list. The spinner is cleared when a response arrives.
+        // A swipe reloads the list. The spinner is cleared when a response or a failure arrives.
         swipeRefresh.setOnRefreshListener(() -> refreshUserList());
         keysRecyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
@@ -109,7 +109,11 @@ public class LicenseHistoryActivity extends AppCompatActivity {
                                     loadingDialog.hideLoading();
                                     AppDialogs.showMessage(LicenseHistoryActivity.this, response.body().getMessage());
                                     break;
+                                default:
+                                    loadingDialog.hideLoading();
                             }
+                        } else {
+                            loadingDialog.hideLoading();
                         }
                     }
 
@@ -138,9 +142,9 @@ public class LicenseHistoryActivity extends AppCompatActivity {
                             switch (response.body().getCode()) {
                                 case 200:
                                     // clear() empties the previous response's list before the
-                                    // field is pointed at the new one.
+                                    // field is pointed at the new one, an empty one if none came.
                                     allUsers.clear();
-                                    allUsers = response.body().getAllUserModels();
+                                    allUsers = response.body().getAllUserModels() != null ? response.body().getAllUserModels() : new ArrayList<>();
                                     List<AllUserModel> sendConfigList = new ArrayList<>();
                                     for (int i = 0; i < allUsers.size(); i++) {
                                         AllUserModel allUserModel = allUsers.get(i);
@@ -175,8 +179,11 @@ public class LicenseHistoryActivity extends AppCompatActivity {
                                     loadingDialog.hideLoading();
                                     AppDialogs.showMessage(LicenseHistoryActivity.this, response.body().getMessage());
                                     break;
-
+                                default:
+                                    loadingDialog.hideLoading();
                             }
+                        } else {
+                            loadingDialog.hideLoading();
                         }
                     }
 
@@ -184,6 +191,7 @@ public class LicenseHistoryActivity extends AppCompatActivity {
                     public void onFailure(Call<AllUserListModel> call, Throwable t) {
                         Log.d("Emi Locker get_list", t.toString());
                         loadingDialog.hideLoading();
+                        swipeRefresh.setRefreshing(false);
 
                     }
                 });

@@ -76,8 +76,7 @@ public class NotificationActivity extends androidx.appcompat.app.AppCompatActivi
 
     /**
      * Only userId and loginToken carry values; the other arguments are sent as empty strings. On
-     * 401, 403 and unlisted codes the method returns before hideLoading, leaving those paths to
-     * the handlers.
+     * 401 and 403 the method returns before hideLoading, leaving those paths to the handlers.
      */
     public void updateView() {
         progressHelper.showLoading();
@@ -85,7 +84,7 @@ public class NotificationActivity extends androidx.appcompat.app.AppCompatActivi
         listCall.enqueue(new Callback<AllUserListModel>() {
             @Override
             public void onResponse(Call<AllUserListModel> call, retrofit2.Response<AllUserListModel> response) {
-
+                swipeRefreshLayout.setRefreshing(false);
                 if (response.body() != null) {
                     final int responseCode = response.body().getCode();
                     switch (responseCode) {
@@ -109,17 +108,18 @@ public class NotificationActivity extends androidx.appcompat.app.AppCompatActivi
                             AccountBlockedHandler.handle(NotificationActivity.this);
                             return;
                         default:
-                            return;
+                            break;
                     }
-                    progressHelper.hideLoading();
 
                 }
+                progressHelper.hideLoading();
             }
 
             @Override
             public void onFailure(Call<AllUserListModel> call, Throwable t) {
                 Log.d("Emi Locker get_list", t.toString());
                 progressHelper.hideLoading();
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
     }

@@ -76,10 +76,12 @@ public class SoldDeviceActivity extends AppCompatActivity {
             public void onFailure(Call<AllUserListModel> call, Throwable t) {
                 Log.d("Emi Locker get_list", t.toString());
                 progressDialog.hideLoading();
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onResponse(Call<AllUserListModel> call, Response<AllUserListModel> response) {
+                swipeRefreshLayout.setRefreshing(false);
                 if (response.body() != null) {
                     switch (response.body().getCode()) {
                         case 200:
@@ -111,13 +113,13 @@ public class SoldDeviceActivity extends AppCompatActivity {
                         case 406:
                             AppDialogs.showMessage(SoldDeviceActivity.this, response.body().getMessage());
                             break;
-                        // Any other code also returns before hideLoader.
+                        // Any other code goes on to hideLoader too.
                         default:
-                            return;
+                            break;
                     }
-                    // Reached only after codes 200 and 406.
-                    progressDialog.hideLoading();
                 }
+                // Reached after every answer but 401 and 403, an empty body included.
+                progressDialog.hideLoading();
             }
         });
     }
