@@ -16,7 +16,9 @@ import com.fendeno.emilocker.retailer.ui.activities.LoginActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,16 +27,25 @@ import preferences.PrefsHelper;
 /** Jobs 15, 16 and 17: the approval screen, the about screen and a lost connection. */
 public class ApprovalTest extends AppTest {
 
-    @Test
-    public void waitingShopReachesTheDashboardOnceApproved() throws Exception {
-        logIn("9123456780", "Wait@123");
-        PrefsHelper.putBoolean(prefs(), PrefsHelper.KEY_APPROVAL_PENDING, true);
-        ApprovalPendingActivity approval = start(ApprovalPendingActivity.class);
-        assertEquals("Approval Pending", approval.getSupportActionBar().getTitle());
+    private static void waitAWhile() {
         long end = System.currentTimeMillis() + 300;
         await(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void waitingShopReachesTheDashboardOnceApprovedWhileShown() throws Exception {
+        logIn("9123456780", "Wait@123");
+        PrefsHelper.putBoolean(prefs(), PrefsHelper.KEY_APPROVAL_PENDING, true);
+        ActivityController<ApprovalPendingActivity> controller = Robolectric.buildActivity(ApprovalPendingActivity.class).setup();
+        ApprovalPendingActivity approval = controller.get();
+        assertEquals("Approval Pending", approval.getSupportActionBar().getTitle());
+        waitAWhile();
         assertFalse(approval.isFinishing());
+        controller.pause();
         approve("9123456780");
+        waitAWhile();
+        assertFalse(approval.isFinishing());
+        controller.resume();
         await(approval::isFinishing);
         assertEquals("DashboardActivity", nextClass(approval));
         assertFalse(PrefsHelper.getBoolean(prefs(), PrefsHelper.KEY_APPROVAL_PENDING));

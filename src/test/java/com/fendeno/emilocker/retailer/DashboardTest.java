@@ -16,6 +16,9 @@ import com.fendeno.emilocker.retailer.ui.activities.DashboardActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+
+import java.util.List;
+import java.util.Map;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +44,19 @@ public class DashboardTest extends AppTest {
         refresh.setRefreshing(true);
         dashboard.refreshData();
         await(() -> !refresh.isRefreshing());
+        assertEquals("2", text(dashboard, R.id.txtLockUsers));
+    }
+
+    @Test
+    public void anErrorOrAnUnknownCodeLetsGoOfTheLoaderAndTheSpinner() throws Exception {
+        DashboardActivity dashboard = logInToDashboard();
+        SwipeRefreshLayout refresh = dashboard.findViewById(R.id.refreshLayout);
+        for (Map<String, String> answer : List.of(Map.<String, String>of(), Map.of("", UNKNOWN_CODE))) {
+            serve(answer);
+            refresh.setRefreshing(true);
+            dashboard.refreshData();
+            await(() -> !loading() && !refresh.isRefreshing());
+        }
         assertEquals("2", text(dashboard, R.id.txtLockUsers));
     }
 

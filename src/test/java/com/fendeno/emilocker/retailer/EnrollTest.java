@@ -22,9 +22,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-import dialogs.LoadingDialog;
+import java.util.Map;
+
 import preferences.PrefsHelper;
 
 /** Job 9: enrolling a device by QR code, the available keys and the shop's Google email. */
@@ -32,7 +32,7 @@ public class EnrollTest extends AppTest {
 
     private static EnrollDeviceActivity open() {
         EnrollDeviceActivity enroll = start(EnrollDeviceActivity.class);
-        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
+        await(() -> !loading());
         return enroll;
     }
 
@@ -60,6 +60,10 @@ public class EnrollTest extends AppTest {
         EnrollDeviceActivity again = open();
         assertEquals(json.toString(), qrCode(again).toString());
         assertEquals(stored, PrefsHelper.getString(prefs(), PrefsHelper.QR_PROVISIONING_CODE));
+        serve(Map.of());
+        open();
+        serve(Map.of("", UNKNOWN_CODE));
+        open();
     }
 
     @Test

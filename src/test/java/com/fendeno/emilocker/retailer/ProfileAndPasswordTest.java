@@ -10,6 +10,9 @@ import com.fendeno.emilocker.retailer.ui.activities.ChangePasswordActivity;
 import com.fendeno.emilocker.retailer.ui.activities.ProfileActivity;
 
 import org.junit.Test;
+
+import java.util.List;
+import java.util.Map;
 import org.robolectric.shadows.ShadowToast;
 
 import preferences.PrefsHelper;
@@ -45,6 +48,21 @@ public class ProfileAndPasswordTest extends AppTest {
         await(profile::isFinishing);
         assertEquals("ApprovalPendingActivity", nextClass(profile));
         assertEquals(true, PrefsHelper.getBoolean(prefs(), PrefsHelper.KEY_APPROVAL_PENDING));
+    }
+
+    @Test
+    public void anErrorOrAnUnknownCodeLetsGoOfTheLoader() throws Exception {
+        logIn(MOBILE, PASSWORD);
+        ChangePasswordActivity screen = start(ChangePasswordActivity.class);
+        for (Map<String, String> answer : List.of(Map.<String, String>of(), Map.of("", UNKNOWN_CODE))) {
+            serve(answer);
+            start(ProfileActivity.class);
+            await(() -> !loading());
+        }
+        serve(Map.of());
+        fill(screen, PASSWORD, "New@1234", "New@1234");
+        await(() -> !loading() && alertMessage().equals("Internal Server Error"));
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -12,6 +12,8 @@ import com.fendeno.emilocker.retailer.ui.activities.RegisterActivity;
 
 import org.junit.Test;
 
+import java.util.Map;
+
 /** Job 3: registering a shop. */
 public class RegisterTest extends AppTest {
     private static final int[] FIELDS = {R.id.edtShopName, R.id.edtFirstName, R.id.edtLastName, R.id.edtEmailId,
@@ -81,7 +83,7 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
-    public void registeringOpensLoginAndTheSameMobileAgainIsRefused() {
+    public void registeringOpensLoginAndTheSameMobileAgainIsRefused() throws Exception {
         RegisterActivity register = start(RegisterActivity.class);
         fill(register, GOOD);
         click(register, R.id.btnRegister);
@@ -92,6 +94,12 @@ public class RegisterTest extends AppTest {
         fill(again, GOOD);
         click(again, R.id.btnRegister);
         await(() -> alertMessage().equals("Mobile number already registered"));
+        serve(Map.of());
+        click(again, R.id.btnRegister);
+        await(() -> !loading() && alertMessage().equals("Internal Server Error"));
+        serve(Map.of("", UNKNOWN_CODE));
+        click(again, R.id.btnRegister);
+        await(() -> !loading() && alertMessage().equals("Try again later"));
         assertFalse(again.isFinishing());
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Map;
 
 import preferences.PrefsHelper;
 
@@ -90,7 +91,7 @@ public class StartAndLoginTest extends AppTest {
     }
 
     @Test
-    public void wrongPasswordAndFailedRequestShowTheirMessages() {
+    public void wrongPasswordAndFailedRequestShowTheirMessages() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.edtMobileNumber, MOBILE);
         type(login, R.id.edtPassword, "Wrong@123");
@@ -102,6 +103,12 @@ public class StartAndLoginTest extends AppTest {
         stopStub();
         click(login, R.id.btnLogin);
         await(() -> alertMessage().contains("Failed to connect"));
+        serve(Map.of());
+        click(login, R.id.btnLogin);
+        await(() -> !loading() && alertMessage().equals("Internal Server Error"));
+        serve(Map.of("", UNKNOWN_CODE));
+        click(login, R.id.btnLogin);
+        await(() -> !loading() && alertMessage().equals("Try again later"));
         assertNull(next(login));
     }
 

@@ -51,6 +51,7 @@ public class ApprovalPendingActivity extends AppCompatActivity implements View.O
     Button logoutButton;
     private LoadingDialog loadingDialog;
     String token;
+    Call<ApprovalListModel> approvalCall;
     private void initViews() {
         String title = "Approval Pending";
         ToolbarHelper.setupToolbar(this, title);
@@ -73,12 +74,14 @@ public class ApprovalPendingActivity extends AppCompatActivity implements View.O
 
     private void checkApprovalStatus() {
         loadingDialog.show();
-        // Uses the retailerId and token read from prefs in initViews.
-        ApiClient.getInstance().getApiService().getApprovals(retailerId, token).enqueue(new Callback<ApprovalListModel>() {
+        // Uses the retailerId and token read from prefs in initViews. The call is kept, so that
+        // onPause can end the chain.
+        approvalCall = ApiClient.getInstance().getApiService().getApprovals(retailerId, token);
+        approvalCall.enqueue(new Callback<ApprovalListModel>() {
             @Override
             public void onFailure(Call<ApprovalListModel> call, Throwable t) {
-                // A network failure ends this chain of checks until the next onResume starts a new
-                // one.
+                // A network failure, or the cancel in onPause, ends this chain of checks until the
+                // next onResume starts a new one.
                 loadingDialog.hide();
             }
 
@@ -94,9 +97,9 @@ public class ApprovalPendingActivity extends AppCompatActivity implements View.O
                             if (approvals.get(0).getIsActive().equalsIgnoreCase("1") && approvals.get(0).getIsDeleted().equalsIgnoreCase("0")) {
                                 PrefsHelper.putBoolean(prefs, PrefsHelper.KEY_IS_APPROVED,false);
                                 Intent intent = new Intent(ApprovalPendingActivity.this, DashboardActivity.class);
-                                ApprovalPendingActivity.this.startActivity(intent);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                ApprovalPendingActivity.this.startActivity(intent);
                                 finish();
                                 // Returning here keeps a new check from being sent after finish().
                                 return;
@@ -148,8 +151,14 @@ public class ApprovalPendingActivity extends AppCompatActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume starts a new check, in addition to any chain still running.
+        // Every resume starts a new check; the chain of the last one ended in onPause.
         checkApprovalStatus();
+    }
+
+    @Override
+    protected void onPause() {
+        approvalCall.cancel();
+        super.onPause();
     }
 
     @Override

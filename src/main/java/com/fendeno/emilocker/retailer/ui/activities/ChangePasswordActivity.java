@@ -140,6 +140,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     }
                     // Also closes the dialog for codes not listed above.
                     loadingDialog.dismiss();
+                } else {
+                    // An HTTP error has no body: its status line is shown.
+                    loadingDialog.dismiss();
+                    AppDialogs.showMessage(ChangePasswordActivity.this, response.message());
                 }
             }
         });

@@ -321,6 +321,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 break;
 
             case R.id.lnrUsedKeys:
+            case R.id.lnrAvailableKeys:
                 openActivity(LicenseHistoryActivity.class);
                 break;
 
@@ -385,11 +386,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         call.enqueue(new Callback<UpdateRetailerDataModel>() {
             @Override
             public void onResponse(@NonNull Call<UpdateRetailerDataModel> call, @NonNull Response<UpdateRetailerDataModel> response) {
+                // The pull-to-refresh spinner is stopped for any answer, whatever code it carries.
+                refreshLayout.setRefreshing(false);
                 if (response.body() != null) {
 
-                    // The pull-to-refresh spinner is stopped for any non-null body, whatever code
-                    // it carries.
-                    refreshLayout.setRefreshing(false);
                     // The branch is chosen by the code field in the body, not by the HTTP status
                     // of the response.
                     switch (response.body().getCode()) {
@@ -412,18 +412,19 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                             break;
 
                         default:
-                            return;
+                            break;
                     }
 
-                    loadingDialog.dismiss();
                 }
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onFailure(@NonNull Call<UpdateRetailerDataModel> call, @NonNull Throwable t) {
-                // A network or parsing failure only dismisses the dialog, and the counters keep
-                // their previous values.
+                // A network or parsing failure only dismisses the dialog and the spinner, and the
+                // counters keep their previous values.
                 loadingDialog.dismiss();
+                refreshLayout.setRefreshing(false);
             }
         });
     }

@@ -278,6 +278,7 @@ public class EnrollDeviceActivity extends AppCompatActivity {
             CheckedInputStream check = new CheckedInputStream(is, new CRC32());
             byte[] buf = new byte[80];
             while (check.read(buf) >= 0) ;
+            check.close();
             long l = check.getChecksum().getValue();
         } catch (Exception e) {
             e.printStackTrace();
@@ -406,7 +407,11 @@ public class EnrollDeviceActivity extends AppCompatActivity {
                                     AppDialogs.showMessage(EnrollDeviceActivity.this, response.body().getMessage());
                                     loadingDialog.hideLoading();
                                     break;
+                                default:
+                                    loadingDialog.hideLoading();
                             }
+                        } else {
+                            loadingDialog.hideLoading();
                         }
                     }
 

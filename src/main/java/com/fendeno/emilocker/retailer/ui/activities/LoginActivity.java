@@ -120,8 +120,8 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
         }
     }
     /**
-     * Only body codes 406 and 200 are acted on. Any other code, or a null body, changes nothing on
-     * screen.
+     * Body code 200 opens the dashboard. Any other code shows the server's message, and an HTTP
+     * error without a body its status line.
      */
     private void login()
     {
@@ -136,6 +136,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
                     final int responseCode = response.body().getCode();
                     switch (responseCode) {
                         case 406:
+                        default:
                             progressHelper.hideLoading();
                             AppDialogs.showMessage(LoginActivity.this, response.body().getMessage());
                             break;
@@ -146,14 +147,17 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
                             saveLoginData(loginModelList);
                             progressHelper.hideLoading();
                             Intent intent = new Intent(LoginActivity.this, DashboardActivity.class);
-                            startActivity(intent);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
                             // Removes the login screen, so Back from the dashboard does not return
                             // here.
                             finish();
                             break;
                     }
+                } else {
+                    progressHelper.hideLoading();
+                    AppDialogs.showMessage(LoginActivity.this, response.message());
                 }
             }
             @Override

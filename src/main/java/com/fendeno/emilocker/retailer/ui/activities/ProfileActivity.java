@@ -126,12 +126,13 @@ public class ProfileActivity extends androidx.appcompat.app.AppCompatActivity {
                             startActivity(intent);
                             finish();
                             return;
-                        // Unlisted codes return before hideLoading.
+                        // Unlisted codes go on to hideLoading too.
                         default:
-                            return;
+                            break;
                     }
-                    progressHelper.hideLoading();
                 }
+                // Reached after every answer but 401 and 403, an empty body included.
+                progressHelper.hideLoading();
             }
 
             @Override

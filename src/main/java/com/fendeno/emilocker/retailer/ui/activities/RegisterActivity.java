@@ -264,7 +264,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Relies on validateInputs having filled the string fields just before this call. The loader
-     * is hidden on network failure and on codes 200 and 406.
+     * is hidden on network failure and on every answer.
      */
     private void registerUser() {
         progressDialog.showLoading();
@@ -299,10 +299,15 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             finish();
                             break;
                         case 406:
+                        default:
                             progressDialog.hideLoading();
                             AppDialogs.showMessage(RegisterActivity.this, response.body().getMessage());
                             break;
                     }
+                } else {
+                    // An HTTP error has no body: its status line is shown.
+                    progressDialog.hideLoading();
+                    AppDialogs.showMessage(RegisterActivity.this, response.message());
                 }
             }
         });
