@@ -108,6 +108,19 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Clicks the button against an HTTP error, then against an unknown code: each time the loader
+     * goes and the user is told.
+     */
+    public static void clickAgainstAFailingServer(Activity activity, int button) throws Exception {
+        serve(Map.of());
+        click(activity, button);
+        await(() -> !loading() && alertMessage().equals("Internal Server Error"));
+        serve(Map.of("", UNKNOWN_CODE));
+        click(activity, button);
+        await(() -> !loading() && alertMessage().equals("Try again later"));
+    }
+
     /** Whether a loading dialog shows. */
     public static boolean loading() {
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && d.isShowing());

@@ -12,8 +12,6 @@ import com.fendeno.emilocker.retailer.ui.activities.RegisterActivity;
 
 import org.junit.Test;
 
-import java.util.Map;
-
 /** Job 3: registering a shop. */
 public class RegisterTest extends AppTest {
     private static final int[] FIELDS = {R.id.edtShopName, R.id.edtFirstName, R.id.edtLastName, R.id.edtEmailId,
@@ -94,12 +92,7 @@ public class RegisterTest extends AppTest {
         fill(again, GOOD);
         click(again, R.id.btnRegister);
         await(() -> alertMessage().equals("Mobile number already registered"));
-        serve(Map.of());
-        click(again, R.id.btnRegister);
-        await(() -> !loading() && alertMessage().equals("Internal Server Error"));
-        serve(Map.of("", UNKNOWN_CODE));
-        click(again, R.id.btnRegister);
-        await(() -> !loading() && alertMessage().equals("Try again later"));
+        clickAgainstAFailingServer(again, R.id.btnRegister);
         assertFalse(again.isFinishing());
     }
 }

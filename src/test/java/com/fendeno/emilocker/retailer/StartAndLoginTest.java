@@ -19,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Map;
 
 import preferences.PrefsHelper;
 
@@ -103,12 +102,7 @@ public class StartAndLoginTest extends AppTest {
         stopStub();
         click(login, R.id.btnLogin);
         await(() -> alertMessage().contains("Failed to connect"));
-        serve(Map.of());
-        click(login, R.id.btnLogin);
-        await(() -> !loading() && alertMessage().equals("Internal Server Error"));
-        serve(Map.of("", UNKNOWN_CODE));
-        click(login, R.id.btnLogin);
-        await(() -> !loading() && alertMessage().equals("Try again later"));
+        clickAgainstAFailingServer(login, R.id.btnLogin);
         assertNull(next(login));
     }
 

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 /** Jobs 7 and 8: the users lists, their search and rows, and a user's details. */
@@ -108,7 +109,8 @@ public class UsersTest extends AppTest {
         await(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, all.findViewById(R.id.txtNoUser).getVisibility());
         assertEquals("Added Date: 10/01/2024", text(row(list, 0), R.id.txtAddedDate));
-        for (Map<String, String> answer : new Map[]{Map.of("", "{\"code\":200}"), Map.of("", "{\"code\":200}"), Map.of()}) {
+        Map<String, String> noList = Map.of("", "{\"code\":200}");
+        for (Map<String, String> answer : List.of(noList, noList, Map.<String, String>of())) {
             serve(answer);
             all.fetchUsers();
             await(() -> !loading());
