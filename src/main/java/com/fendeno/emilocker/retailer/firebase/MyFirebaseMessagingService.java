@@ -31,26 +31,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Returns true unless this app's package belongs to a foreground process.
      */
-    public static boolean isAppInForeground(Context context) {
+    public static boolean isAppInBackground(Context context) {
         ActivityManager activityManager =
                 (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         // Starts true and only ever flips to false, so one foreground process listing this package
         // decides the result.
-        boolean isForegroundProcess = true;
+        boolean isInBackground = true;
 
         // getRunningAppProcesses() must return a non-null list here, or the loop throws.
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 for (String activeProcess : appProcess.pkgList) {
                     if (activeProcess.equals(context.getPackageName())) {
-                        isForegroundProcess = false;
+                        isInBackground = false;
                     }
                 }
             }
         }
 
-        return isForegroundProcess;
+        return isInBackground;
     }
 
     //    This method is only generating push notification
@@ -86,9 +86,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // instead of stacking.
         notificationManager.notify(0, notificationBuilder.build());
 
-        // "NEW" is broadcast only when isAppInForeground returns true, that is, when no foreground
+        // "NEW" is broadcast only when isAppInBackground returns false, that is, when a foreground
         // process lists this package.
-        if (!isAppInForeground(getApplicationContext())) {
+        if (!isAppInBackground(getApplicationContext())) {
             Intent intent1 = new Intent("NEW");
             intent1.putExtra("action", "Hi");
             sendBroadcast(intent1);
