@@ -32,7 +32,6 @@ public class PrefsHelper {
     public static final String KEY_DEVICE_TOKEN = "deviceToken";
     public static final String KEY_APPROVAL_PENDING = "approvalPending";
     public static final String IS_APPROVAL_PENDING = KEY_APPROVAL_PENDING;
-    public static final String KEY_IS_APPROVED = KEY_APPROVAL_PENDING;
     public static final String QR_PROVISIONING_CODE = "qrProvisioningCode";
 
     public static SharedPreferences getPrefs(Context context) {

@@ -6,9 +6,9 @@ import java.util.List;
 
 public class ApprovalListModel extends ResponseModel {
     @SerializedName("data")
-    private List<ApprovalModel> key;
+    private List<ApprovalModel> approvals;
 
-    public List<ApprovalModel> getKey() {
-        return key;
+    public List<ApprovalModel> getApprovals() {
+        return approvals;
     }
 }

@@ -91,11 +91,11 @@ public class ApprovalPendingActivity extends AppCompatActivity implements View.O
                 if (response.body() != null) {
                     switch (response.body().getCode()) {
                         case 200:
-                            approvals = response.body().getKey();
+                            approvals = response.body().getApprovals();
                             // A 200 response must carry at least one entry with non-null isActive
                             // and isDeleted. Only the first entry is checked.
                             if (approvals.get(0).getIsActive().equalsIgnoreCase("1") && approvals.get(0).getIsDeleted().equalsIgnoreCase("0")) {
-                                PrefsHelper.putBoolean(prefs, PrefsHelper.KEY_IS_APPROVED,false);
+                                PrefsHelper.putBoolean(prefs, PrefsHelper.KEY_APPROVAL_PENDING,false);
                                 Intent intent = new Intent(ApprovalPendingActivity.this, DashboardActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

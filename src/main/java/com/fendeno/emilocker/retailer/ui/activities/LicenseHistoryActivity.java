@@ -145,18 +145,18 @@ public class LicenseHistoryActivity extends AppCompatActivity {
                                     // field is pointed at the new one, an empty one if none came.
                                     allUsers.clear();
                                     allUsers = response.body().getAllUserModels() != null ? response.body().getAllUserModels() : new ArrayList<>();
-                                    List<AllUserModel> sendConfigList = new ArrayList<>();
+                                    List<AllUserModel> namedUsers = new ArrayList<>();
                                     for (int i = 0; i < allUsers.size(); i++) {
                                         AllUserModel allUserModel = allUsers.get(i);
                                         // Only users with a non-empty name are shown and counted.
                                         // The used-keys number is the size of this filtered list.
                                         if (!allUserModel.getName().isEmpty()) {
-                                            sendConfigList.add(allUserModel);
+                                            namedUsers.add(allUserModel);
                                         }
                                     }
-                                    adapter = new LicenseHistoryAdapter(LicenseHistoryActivity.this, sendConfigList);
+                                    adapter = new LicenseHistoryAdapter(LicenseHistoryActivity.this, namedUsers);
                                     keysRecyclerView.setAdapter(adapter);
-                                    usedKeysText.setText(String.valueOf(sendConfigList.size()));
+                                    usedKeysText.setText(String.valueOf(namedUsers.size()));
                                     // The key count is requested only after a 200. That call is
                                     // what hides the dialog on this path.
                                     loadAvailableKeys();

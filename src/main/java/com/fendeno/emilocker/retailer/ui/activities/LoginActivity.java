@@ -212,17 +212,17 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
             case R.id.txtConditionInfo:
                 // A new dialog is built on each tap. The close button dismisses only that
                 // instance.
-                final Dialog n=new Dialog(this);
-                n.setContentView(R.layout.condition_layout);
-                n.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.WHITE));
-                Button closeBtn=n.findViewById(R.id.close_dialog_condotion);
+                final Dialog conditionDialog=new Dialog(this);
+                conditionDialog.setContentView(R.layout.condition_layout);
+                conditionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.WHITE));
+                Button closeBtn=conditionDialog.findViewById(R.id.close_dialog_condotion);
                 closeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        n.dismiss();
+                        conditionDialog.dismiss();
                     }
                 });
-                n.show();
+                conditionDialog.show();
                 break;
             case R.id.txtRegister:
                 // NEW_TASK is set here. Unlike the dashboard path, this activity is not finished,

@@ -128,7 +128,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             }
         });
         ((ImageView) findViewById(R.id.imglanguage)).setOnClickListener(view -> {
-            dismissLoader(languageSheet, view);
+            showLanguageSheet(languageSheet, view);
         });
 
     }
@@ -257,7 +257,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         return m.matches();
     }
 
-    private static void dismissLoader(com.google.android.material.bottomsheet.BottomSheetDialog languageSheet, View view) {
+    private static void showLanguageSheet(com.google.android.material.bottomsheet.BottomSheetDialog languageSheet, View view) {
         LanguageHelper.showLanguageSheet(languageSheet);
     }
 

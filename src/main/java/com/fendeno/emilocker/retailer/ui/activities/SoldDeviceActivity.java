@@ -105,9 +105,9 @@ public class SoldDeviceActivity extends AppCompatActivity {
                             PrefsHelper.putBoolean(preferences, PrefsHelper.KEY_APPROVAL_PENDING, true);
                             progressDialog.hideLoading();
 
-                            Intent intent40 = new Intent(SoldDeviceActivity.this,
+                            Intent intent = new Intent(SoldDeviceActivity.this,
                                     ApprovalPendingActivity.class);
-                            startActivity(intent40);
+                            startActivity(intent);
                             finish();
                             return;
                         case 406:
