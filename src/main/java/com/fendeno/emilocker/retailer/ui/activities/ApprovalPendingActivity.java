@@ -55,15 +55,15 @@ public class ApprovalPendingActivity extends AppCompatActivity implements View.O
     private void initViews() {
         String title = "Approval Pending";
         ToolbarHelper.setupToolbar(this, title);
-        ImageView image = findViewById(com.fendeno.emilocker.retailer.R.id.imgHome);
+        ImageView image = findViewById(R.id.imgHome);
         image.setVisibility(View.GONE);
         prefs = PrefsHelper.getPrefs(this);
         loadingDialog = AppDialogs.createLoadingDialog(this, getResources().getString(R.string.please_wait));
         token = PrefsHelper.getString(prefs, PrefsHelper.KEY_TOKEN);
         retailerId = PrefsHelper.getInt(prefs, PrefsHelper.KEY_RETAILER_ID);
         languageDialog = LanguageHelper.createLanguageSheet(this);
-        languageIcon = findViewById(com.fendeno.emilocker.retailer.R.id.imglanguage);
-        supportIcon = findViewById(com.fendeno.emilocker.retailer.R.id.imgSupport);
+        languageIcon = findViewById(R.id.imglanguage);
+        supportIcon = findViewById(R.id.imgSupport);
         logoutButton = findViewById(R.id.btnLogout);
         languageIcon.setOnClickListener(this);
         supportIcon.setOnClickListener(this);

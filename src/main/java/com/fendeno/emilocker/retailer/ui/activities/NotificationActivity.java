@@ -64,8 +64,8 @@ public class NotificationActivity extends androidx.appcompat.app.AppCompatActivi
         loginToken = PrefsHelper.getString(prefs, PrefsHelper.KEY_LOGIN_TOKEN);
         userId = PrefsHelper.getInt(prefs, PrefsHelper.KEY_USER_ID);
         progressHelper = AppDialogs.createLoadingDialog(NotificationActivity.this, getResources().getString(R.string.please_wait));
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recNotification);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        recyclerView = findViewById(R.id.recNotification);
         recyclerView.setHasFixedSize(true);
         // A swipe runs the same request as onResume.
         swipeRefreshLayout.setOnRefreshListener(() -> updateView());

@@ -10,7 +10,6 @@ import android.util.Patterns;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -118,7 +117,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        ((ImageView) findViewById(R.id.imgSupport)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imgSupport).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -127,7 +126,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 startActivity(intent);
             }
         });
-        ((ImageView) findViewById(R.id.imglanguage)).setOnClickListener(view -> {
+        findViewById(R.id.imglanguage).setOnClickListener(view -> {
             showLanguageSheet(languageSheet, view);
         });
 
