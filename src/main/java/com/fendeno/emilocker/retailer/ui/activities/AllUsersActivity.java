@@ -56,10 +56,8 @@ public class AllUsersActivity extends AppCompatActivity {
     String token;
     SwipeRefreshLayout swipeRefresh;
     UserListAdapter adapter;
-    String query = "";
     UserListAdapter.OnUserClickListener userClickListener;
     List<AllUserModel> users = new ArrayList<>();
-    List<AllUserModel> cachedUsers = new ArrayList<>();
     ConnectivityReceiver networkReceiver = new ConnectivityReceiver();
     OpenActivityReceiver openActivityReceiver = new OpenActivityReceiver();
     String userType = "";
@@ -160,7 +158,6 @@ public class AllUsersActivity extends AppCompatActivity {
                                 // clear() empties the old list before users is reassigned. If the
                                 // server sends no list, an empty one is shown.
                                 users.clear();
-                                cachedUsers.clear();
                                 users = response.body().getAllUserModels() != null ? response.body().getAllUserModels() : new ArrayList<>();
                                 if (users != null) {
                                     adapter = new UserListAdapter(AllUsersActivity.this, users, userClickListener);
@@ -208,7 +205,6 @@ public class AllUsersActivity extends AppCompatActivity {
                         switch (response.body().getCode()) {
                             case 200:
                                 users.clear();
-                                cachedUsers.clear();
                                 users = response.body().getAllUserModels() != null ? response.body().getAllUserModels() : new ArrayList<>();
                                 if (users != null) {
                                     adapter = new UserListAdapter( AllUsersActivity.this, users,userClickListener);
@@ -253,7 +249,6 @@ public class AllUsersActivity extends AppCompatActivity {
                         switch (response.body().getCode()) {
                             case 200:
                                 users.clear();
-                                cachedUsers.clear();
                                 users = response.body().getAllUserModels() != null ? response.body().getAllUserModels() : new ArrayList<>();
                                 if (users != null) {
                                     adapter = new UserListAdapter(AllUsersActivity.this, users, userClickListener);

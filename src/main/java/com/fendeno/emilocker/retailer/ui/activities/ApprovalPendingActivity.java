@@ -53,8 +53,7 @@ public class ApprovalPendingActivity extends AppCompatActivity implements View.O
     String token;
     Call<ApprovalListModel> approvalCall;
     private void initViews() {
-        String title = "Approval Pending";
-        ToolbarHelper.setupToolbar(this, title);
+        ToolbarHelper.setupToolbar(this, "Approval Pending");
         ImageView image = findViewById(R.id.imgHome);
         image.setVisibility(View.GONE);
         prefs = PrefsHelper.getPrefs(this);

@@ -98,7 +98,6 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         availableKeysText = findViewById(R.id.txtAvailableKeys);
         usedKeysText = findViewById(R.id.txtUsedKeys);
         unlockUsersText = findViewById(R.id.txtUnlockUsers);
-        welcomeText = findViewById(R.id.txtWelcome);
         lockUsersText = findViewById(R.id.txtLockUsers);
         View usedKeysArrow = findViewById(R.id.lnrUsedKeys);
         View availableKeysArrow = findViewById(R.id.lnrAvailableKeys);

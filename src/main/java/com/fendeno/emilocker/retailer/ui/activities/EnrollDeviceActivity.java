@@ -1,6 +1,5 @@
 package com.fendeno.emilocker.retailer.ui.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -56,7 +55,6 @@ import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.CheckedInputStream;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -67,7 +65,6 @@ import retrofit2.Response;
 public class EnrollDeviceActivity extends AppCompatActivity {
     private SharedPreferences prefs;
     SharedPreferences sharedPrefs;
-    private SharedPreferences.Editor prefsEditor;
 
     int shopId;
     ImageView qrImage;
@@ -93,7 +90,7 @@ public class EnrollDeviceActivity extends AppCompatActivity {
         String shopIdStr = String.valueOf(shopId);
         // This replaces the affiliationId loaded in initViews with the value under "affilicantId".
         // An absent key puts an empty string into the bundle.
-        affiliationId = prefs.getString("affilicantId", "");
+        affiliationId = prefs.getString(PrefsHelper.KEY_AFFILICANT_ID, "");
         JSONObject rootJson = new JSONObject();
         JSONObject adminExtrasBundle = new JSONObject();
 
@@ -122,8 +119,6 @@ public class EnrollDeviceActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        JSONArray qrArray = new JSONArray();
-        qrArray.put(rootJson);
         return rootJson.toString();
     }
 
@@ -169,10 +164,6 @@ public class EnrollDeviceActivity extends AppCompatActivity {
             PrefsHelper.putString(sharedPrefs, PrefsHelper.SHOP_AFFILIATION_ID, googleAccount.getId());
             PrefsHelper.putString(sharedPrefs, PrefsHelper.SHOP_EMAIL, googleAccount.getEmail());
 
-            SharedPreferences sp = getSharedPreferences("tokenStatus", MODE_PRIVATE);
-
-            SharedPreferences.Editor editor = sp.edit();
-
             // Relaunching with the same intent runs initViews again, so the email, keys and QR
             // code are reloaded.
             startActivity(getIntent());
@@ -189,7 +180,6 @@ public class EnrollDeviceActivity extends AppCompatActivity {
         availableKeysText = findViewById(R.id.txtAvailableKeys);
         // prefs and sharedPrefs come from the same PrefsHelper.getPrefs call.
         prefs = PrefsHelper.getPrefs(this);
-        prefsEditor = prefs.edit();
         shopId = PrefsHelper.getInt(prefs, PrefsHelper.SHOP_ID);
         retailerToken = PrefsHelper.getString(prefs, PrefsHelper.RETAILER_TOKEN);
         affiliationId = PrefsHelper.getString(prefs, PrefsHelper.SHOP_AFFILIATION_ID);
@@ -217,8 +207,7 @@ public class EnrollDeviceActivity extends AppCompatActivity {
         changeEmailText.setOnClickListener(view -> startSignIn(view));
         fetchAvailableKeys();
 
-        SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("tokenStatus", Context.MODE_PRIVATE);
-        String encodedBitmap = PrefsHelper.getString(sharedpreferences, PrefsHelper.QR_PROVISIONING_CODE);
+        String encodedBitmap = PrefsHelper.getString(prefs, PrefsHelper.QR_PROVISIONING_CODE);
 
         // An empty stored string means no QR image has been saved yet, so a new one is generated.
         // Otherwise the saved image is reused. decodeBase64Bitmap returns null on bad data, which
@@ -279,7 +268,6 @@ public class EnrollDeviceActivity extends AppCompatActivity {
             byte[] buf = new byte[80];
             while (check.read(buf) >= 0) ;
             check.close();
-            long l = check.getChecksum().getValue();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -315,7 +303,7 @@ public class EnrollDeviceActivity extends AppCompatActivity {
         // ARGB_4444 uses 2 bytes per pixel. Pure black and white keep their exact values at that
         // depth.
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
-        bitmap.setPixels(pixels, 0, 500, 0, 0, width, height);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         return bitmap;
     }
 
@@ -345,8 +333,6 @@ public class EnrollDeviceActivity extends AppCompatActivity {
         }
         qrImage.setImageBitmap(qrBitmap);
         String encodedBitmap = encodeBitmapToBase64(qrBitmap);
-        SharedPreferences sp = getSharedPreferences("tokenStatus", MODE_PRIVATE);
-        SharedPreferences.Editor editor = sp.edit();
         PrefsHelper.putString(sharedPrefs, PrefsHelper.QR_PROVISIONING_CODE, encodedBitmap);
 
         loadingDialog.hideLoading();
@@ -359,8 +345,7 @@ public class EnrollDeviceActivity extends AppCompatActivity {
     public Bitmap decodeBase64Bitmap(String encodedBitmap) {
         try {
             byte[] byteArray = Base64.decode(encodedBitmap, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
         } catch (Exception e) {
             e.getMessage();
         }

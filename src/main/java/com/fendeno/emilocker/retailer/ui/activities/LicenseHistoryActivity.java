@@ -54,7 +54,6 @@ public class LicenseHistoryActivity extends AppCompatActivity {
     LoadingDialog loadingDialog;
     LicenseHistoryAdapter adapter;
     List<AllUserModel> allUsers = new ArrayList<>();
-    List<AllUserModel> filteredUsers = new ArrayList<>();
 
     private void initViews() {
         ToolbarHelper.setupToolbar(this, getResources().getString(R.string.history_of_license));

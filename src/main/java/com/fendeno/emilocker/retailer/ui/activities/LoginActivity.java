@@ -63,7 +63,6 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
     private void initialize()
     {
         languageSheet= LanguageHelper.createLanguageSheet(this);
-        PrefsHelper.getString(PrefsHelper.getPrefs(LoginActivity.this), PrefsHelper.KEY_LANGUAGE).isEmpty();
         languageImage=findViewById(R.id.imglanguage);
         supportImage=findViewById(R.id.imgSupport);
         mobileNumberInput=findViewById(R.id.edtMobileNumber);
@@ -72,7 +71,6 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
         loginButton=findViewById(R.id.btnLogin);
         registerText=findViewById(R.id.txtRegister);
         versionText=findViewById(R.id.txtVersion);
-        registerText=findViewById(R.id.txtRegister);
         conditionInfoText=findViewById(R.id.txtConditionInfo);
         versionText.setText("Version "+ "2.0.16");
         loginButton.setOnClickListener(this);
@@ -83,7 +81,6 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity impl
         loadingDialog=new Dialog(this);
         loadingDialog.setContentView(R.layout.loading);
         loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.WHITE));
-        conditionInfoText=findViewById(R.id.txtConditionInfo);
 
         progressHelper=AppDialogs.createLoadingDialog(this,getResources().getString(R.string.please_wait));
 
