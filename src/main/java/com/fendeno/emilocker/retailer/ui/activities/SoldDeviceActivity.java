@@ -94,14 +94,14 @@ public class SoldDeviceActivity extends AppCompatActivity {
                                 deviceList.setAdapter(deviceAdapter);
                             }
                             break;
-                        // Returns before the shared hideLoader call after the switch.
+                        // Returns before the shared hideLoading call after the switch.
                         case 401:
                             AppDialogs.handleUnauthorized(SoldDeviceActivity.this);
                             return;
                         case 403:
 
                             // The approval flag is stored and the loader hidden here, because this
-                            // branch returns before the shared hideLoader call.
+                            // branch returns before the shared hideLoading call.
                             PrefsHelper.putBoolean(preferences, PrefsHelper.KEY_APPROVAL_PENDING, true);
                             progressDialog.hideLoading();
 
@@ -113,7 +113,7 @@ public class SoldDeviceActivity extends AppCompatActivity {
                         case 406:
                             AppDialogs.showMessage(SoldDeviceActivity.this, response.body().getMessage());
                             break;
-                        // Any other code goes on to hideLoader too.
+                        // Any other code goes on to hideLoading too.
                         default:
                             break;
                     }
