@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import preferences.PrefsHelper;
 
-/** Jobs 15, 16 and 17: the approval screen, the about screen and a lost connection. */
+/** The approval screen, the about screen and a lost connection. */
 public class ApprovalTest extends AppTest {
 
     private static void waitAWhile() {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import preferences.PrefsHelper;
 
-/** Jobs 5, 6, 18 and 19: the dashboard's counters and navigation, logging out, 401 and 403. */
+/** The dashboard's counters and navigation, logging out, 401 and 403. */
 public class DashboardTest extends AppTest {
 
     @Test

@@ -27,7 +27,7 @@ import java.util.Map;
 
 import preferences.PrefsHelper;
 
-/** Job 9: enrolling a device by QR code, the available keys and the shop's Google email. */
+/** Enrolling a device by QR code, the available keys and the shop's Google email. */
 public class EnrollTest extends AppTest {
 
     private static EnrollDeviceActivity open() {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 10, 11 and 12's list: licence history, sold devices and notifications. */
+/** The lists of licence history, sold devices and notifications. */
 public class ListsTest extends AppTest {
 
     private static RecyclerView loaded(android.app.Activity activity, int id) {

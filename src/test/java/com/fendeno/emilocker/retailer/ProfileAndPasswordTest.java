@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import preferences.PrefsHelper;
 
-/** Jobs 13 and 14: the profile and changing the password. */
+/** The profile and changing the password. */
 public class ProfileAndPasswordTest extends AppTest {
 
     private static void fill(ChangePasswordActivity screen, String current, String fresh, String confirm) {

@@ -12,7 +12,7 @@ import com.fendeno.emilocker.retailer.ui.activities.RegisterActivity;
 
 import org.junit.Test;
 
-/** Job 3: registering a shop. */
+/** Registering a shop. */
 public class RegisterTest extends AppTest {
     private static final int[] FIELDS = {R.id.edtShopName, R.id.edtFirstName, R.id.edtLastName, R.id.edtEmailId,
             R.id.edtMobileNumber, R.id.edtAddress, R.id.edtPincode, R.id.edtPassword, R.id.edtConfirmPassword};

@@ -22,7 +22,7 @@ import java.time.Duration;
 
 import preferences.PrefsHelper;
 
-/** Jobs 1, 2 and 4: the start, logging in and the language choice. */
+/** The start, logging in and the language choice. */
 public class StartAndLoginTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 7 and 8: the users lists, their search and rows, and a user's details. */
+/** The users lists, their search and rows, and a user's details. */
 public class UsersTest extends AppTest {
 
     private static AllUsersActivity open(String type) {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import preferences.PrefsHelper;
 
-/** Job 12's push messages: the notification, OPEN_NEW_ACTIVITY and a new FCM token. */
+/** Push messages: the notification, OPEN_NEW_ACTIVITY and a new FCM token. */
 public class FcmTest extends AppTest {
 
     @Test
