@@ -129,8 +129,7 @@ public class AllUsersActivity extends AppCompatActivity {
     }
 
     /**
-     * The three branches differ only in the request arguments. Only the "Lock" success path hides
-     * the empty text.
+     * The three branches differ only in the request arguments. The loader goes at every answer.
      */
     public void fetchUsers() {
 
@@ -159,17 +158,13 @@ public class AllUsersActivity extends AppCompatActivity {
                                 // server sends no list, an empty one is shown.
                                 users.clear();
                                 users = response.body().getAllUserModels() != null ? response.body().getAllUserModels() : new ArrayList<>();
-                                if (users != null) {
-                                    adapter = new UserListAdapter(AllUsersActivity.this, users, userClickListener);
-                                    recyclerView.setAdapter(adapter);
-                                    recyclerView.setVisibility(View.VISIBLE);
-                                    emptyText.setVisibility(View.GONE);
-                                }
-                                loadingDialog.dismiss();
+                                adapter = new UserListAdapter(AllUsersActivity.this, users, userClickListener);
+                                recyclerView.setAdapter(adapter);
+                                recyclerView.setVisibility(View.VISIBLE);
+                                emptyText.setVisibility(View.GONE);
                                 break;
                             // 406 carries a server message, which is shown in place of the list.
                             case 406:
-                                loadingDialog.dismiss();
                                 recyclerView.setVisibility(View.GONE);
                                 emptyText.setVisibility(View.VISIBLE);
                                 emptyText.setText(response.body().getMessage());
@@ -206,16 +201,12 @@ public class AllUsersActivity extends AppCompatActivity {
                             case 200:
                                 users.clear();
                                 users = response.body().getAllUserModels() != null ? response.body().getAllUserModels() : new ArrayList<>();
-                                if (users != null) {
-                                    adapter = new UserListAdapter( AllUsersActivity.this, users,userClickListener);
-                                    recyclerView.setAdapter(adapter);
-                                    recyclerView.setVisibility(View.VISIBLE);
-                                    emptyText.setVisibility(View.GONE);
-                                }
-                                loadingDialog.dismiss();
+                                adapter = new UserListAdapter( AllUsersActivity.this, users,userClickListener);
+                                recyclerView.setAdapter(adapter);
+                                recyclerView.setVisibility(View.VISIBLE);
+                                emptyText.setVisibility(View.GONE);
                                 break;
                             case 406:
-                                loadingDialog.dismiss();
                                 recyclerView.setVisibility(View.GONE);
                                 emptyText.setVisibility(View.VISIBLE);
                                 emptyText.setText(response.body().getMessage());
@@ -250,16 +241,12 @@ public class AllUsersActivity extends AppCompatActivity {
                             case 200:
                                 users.clear();
                                 users = response.body().getAllUserModels() != null ? response.body().getAllUserModels() : new ArrayList<>();
-                                if (users != null) {
-                                    adapter = new UserListAdapter(AllUsersActivity.this, users, userClickListener);
-                                    recyclerView.setAdapter(adapter);
-                                    recyclerView.setVisibility(View.VISIBLE);
-                                    emptyText.setVisibility(View.GONE);
-                                }
-                                loadingDialog.dismiss();
+                                adapter = new UserListAdapter(AllUsersActivity.this, users, userClickListener);
+                                recyclerView.setAdapter(adapter);
+                                recyclerView.setVisibility(View.VISIBLE);
+                                emptyText.setVisibility(View.GONE);
                                 break;
                             case 406:
-                                loadingDialog.dismiss();
                                 recyclerView.setVisibility(View.GONE);
                                 emptyText.setVisibility(View.VISIBLE);
                                 emptyText.setText(response.body().getMessage());
